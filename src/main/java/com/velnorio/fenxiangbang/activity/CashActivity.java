@@ -40,7 +40,7 @@ public class CashActivity extends Activity{
 	PullToRefreshListView cash_listview;
 	private ProgressDialog pDialog;
 	private JSONArray exhlist;
-	private String kApiURL ="https://api.service.example";
+	private String kApiURL =com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	private int current_page = 1;
 	ArrayList<HashMap<String, String>> listItem;
 	WithdrawalrecorAdapter listItemAdapter;

@@ -101,7 +101,7 @@ public class Main_missionActivity extends Activity{
         });
 		
 	}
-	private String kApiURL = "https://api.tasks.example";
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.tasks.example");
 	public  void getNewslist(){
 		// Missing keys give empty strings. The uid and token fields set here are reused by both
 		// loaders, so this method must run before them.

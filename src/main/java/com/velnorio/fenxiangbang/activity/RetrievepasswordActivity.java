@@ -49,7 +49,7 @@ public class RetrievepasswordActivity extends Activity{
 	private Timer timer = new Timer();
 	TimerTask task;
 	
-	private String kApiURL = "https://api.service.example";
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	
 	 @Override
      protected void onCreate(Bundle savedInstanceState) {

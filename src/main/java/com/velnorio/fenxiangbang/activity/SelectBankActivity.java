@@ -32,7 +32,7 @@ public class SelectBankActivity extends Activity{
 	private String token;
 	
 	private ProgressDialog pDialog;
-	private String kApiURL = "https://api.service.example";
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	
 	ListView  choose_bank; 
 	

@@ -49,7 +49,7 @@ public class SelectCityActivity extends Activity {
 	  
 	  private Handler handler;
 	  private ProgressDialog pDialog;
-	  private String kApiURL = "https://api.service.example";
+	  private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	  
 	  /**
 	   * Starts at 0, so the first request asks for type "0" with a null id.

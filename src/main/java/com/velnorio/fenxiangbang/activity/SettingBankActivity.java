@@ -38,7 +38,7 @@ public class SettingBankActivity extends Activity {
 	private String bankid;
 	private int time;
 	private ProgressDialog pDialog;
-	private String kApiURL = "https://api.sharing.example";
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.sharing.example");
 	public SharedPreferences ud;
 	private String token;
 	/**

@@ -23,7 +23,7 @@ public class SignatureActivity extends Activity {
 
 	EditText content_signature;
 	private ProgressDialog pDialog;
-	private String kApiURL = "https://api.sharing.example";
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.sharing.example");
 	public SharedPreferences ud;
 	String token;
 	@Override

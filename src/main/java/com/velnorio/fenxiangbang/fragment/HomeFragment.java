@@ -81,8 +81,8 @@ public class HomeFragment extends Fragment {
 	int index;
 	int count;
 	ArrayList<String> list;
-	private String kApiURL = "https://api.app.example";//接口地址
-	private String kURL = "http://file.app.example/";//服务器图片地址
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");//接口地址
+	private String kURL = com.velnorio.fenxiangbang.base.myApplication.kURL("http://file.app.example/");//服务器图片地址
 	int signnum;
 	Button sign_in;
 	ImageView imageView;
