@@ -34,7 +34,8 @@ final class Api {
 	private final Map<String, byte[]> files = new HashMap<>();
 	// seed settings
 	private final JSONArray provinces, banks, banners;
-	private final String about, newest, newestMsg, download, minAmount;
+	private final String about, newestMsg, download, minAmount;
+	private String newest;
 	// state
 	private final Map<String, JSONObject> users = new LinkedHashMap<>(), articles = new LinkedHashMap<>(),
 			tasks = new LinkedHashMap<>(), joins = new LinkedHashMap<>(), cards = new HashMap<>(), codes = new HashMap<>();
@@ -788,6 +789,10 @@ final class Api {
 	}
 
 	// ---- read-outs for tests ----
+
+	synchronized void setNewest(String version) {
+		newest = version;
+	}
 
 	synchronized String lastCode(String mobile) {
 		return lastCodes.get(mobile);

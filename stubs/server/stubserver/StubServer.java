@@ -115,6 +115,11 @@ public class StubServer {
 		return api.feedback();
 	}
 
+	/** Sets the newest version the server knows (seed.json's version.newest at start). */
+	public void setNewest(String version) {
+		api.setNewest(version);
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
