@@ -179,8 +179,10 @@ public class TaskdetailsActivity extends Activity{
 										public void onComplete(Platform arg0, int arg1,
 												HashMap<String, Object> arg2) {
 											System.out.println("微信测试分享成功回调");
+											runOnUiThread(() -> {
 											Share();
 											Toast.makeText(TaskdetailsActivity.this, "分享成功", 1).show();
+											});
 										}
 										
 										@Override
