@@ -170,7 +170,7 @@ public class CashapplyActivity extends Activity {
 											WithdrawalActivity.class);
 
 									CashapplyActivity.this
-											.startActivityForResult(intent, 3);
+											.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 									finish();
 								} else {
 
