@@ -387,8 +387,10 @@ public class ArticleshareActivity extends Activity{
 						
 						public void onComplete(Platform platform, int action,
 								HashMap<String, Object> res) {
+							runOnUiThread(new Runnable() { public void run() {
 							Share();
 							Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
+							}});
 
 						}
 						

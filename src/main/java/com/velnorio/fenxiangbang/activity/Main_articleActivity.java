@@ -198,6 +198,7 @@ public class Main_articleActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	       Log.i("999999",""+resultCode);
 	       if(resultCode==111 ||resultCode == 0){
+	    	   current_page = 1;
 	    	   getNewslist();
 	       }
 	}

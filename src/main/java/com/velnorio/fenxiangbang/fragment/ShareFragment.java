@@ -241,6 +241,7 @@ public class ShareFragment extends Fragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if(resultCode==111){
+			current_page = 1;
 			getNewslist();
 		}
 	}
