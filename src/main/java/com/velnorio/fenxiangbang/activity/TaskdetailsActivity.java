@@ -179,10 +179,10 @@ public class TaskdetailsActivity extends Activity{
 										public void onComplete(Platform arg0, int arg1,
 												HashMap<String, Object> arg2) {
 											System.out.println("微信测试分享成功回调");
-											runOnUiThread(() -> {
+											runOnUiThread(new Runnable() { public void run() {
 											Share();
 											Toast.makeText(TaskdetailsActivity.this, "分享成功", 1).show();
-											});
+											}});
 										}
 										
 										@Override
