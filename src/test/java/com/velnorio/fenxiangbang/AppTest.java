@@ -41,6 +41,7 @@ public abstract class AppTest {
 		server = StubServer.start(0);
 		System.setProperty("kApiURL", server.url());
 		System.setProperty("kURL", server.url() + "/");
+		network(false, false);
 	}
 
 	@After
@@ -56,11 +57,16 @@ public abstract class AppTest {
 		return app().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 	}
 
-	/** The host's part: the device is on wifi. */
-	protected void online() {
+	/** The host's part: which networks are connected (none unless a test says). */
+	protected void network(boolean wifi, boolean mobile) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+	}
+
+	private static NetworkInfo info(int type, boolean on) {
+		return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** A session as LoginActivity leaves it, opened with the server's login. */

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.velnorio.fenxiangbang.AppTest;
 import com.velnorio.fenxiangbang.base.myApplication;
 import com.velnorio.fenxiangbang.fragment.HomeFragment;
-import com.velnorio.fenxiangbang.fragment.HomeFragmentTest;
 import com.velnorio.fenxiangbang.fragment.MoreFragment;
 import com.velnorio.fenxiangbang.fragment.PublishFragment;
 import com.velnorio.fenxiangbang.fragment.ShareFragment;
@@ -50,7 +49,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void tabsSwapFragmentsAndTheLeadShowsOnce() throws Exception {
 		loginAs(USER);
-		HomeFragmentTest.network(app(), false, false);
+		network(false, false);
 		MainActivity main = open();
 		assertEquals("请开启网络访问或连接WIFI", ShadowToast.getTextOfLatestToast());
 		assertEquals(HomeFragment.class, shown(main));
@@ -70,7 +69,7 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.new_version).getVisibility() == View.VISIBLE);
 		assertEquals(HomeFragment.class, tab(main, R.id.rdb_home));
 
-		HomeFragmentTest.network(app(), true, false);
+		network(true, false);
 		((myApplication) app()).setString("88");
 		MainActivity again = open();
 		assertEquals("当前使用的是WIFI", ShadowToast.getTextOfLatestToast());
@@ -81,7 +80,7 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void backTwiceFinishes() throws Exception {
 		loginAs(USER);
-		HomeFragmentTest.network(app(), false, false);
+		network(false, false);
 		MainActivity main = open();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);

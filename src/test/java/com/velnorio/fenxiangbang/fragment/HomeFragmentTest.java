@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -20,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.velnorio.fenxiangbang.AppTest;
 import com.velnorio.fenxiangbang.activity.AccountingActivity;
@@ -32,24 +28,12 @@ import com.velnorio.fenxiangbang.activity.R;
 public class HomeFragmentTest extends AppTest {
 
 	/** The host's part: which networks the device is connected to (Robolectric starts on mobile data). */
-	public static void network(Context app, boolean wifi, boolean mobile) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
-	}
-
-	private static NetworkInfo info(int type, boolean on) {
-		return ShadowNetworkInfo.newInstance(
-				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-	}
-
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	private MainActivity open(String mobile, boolean online) throws Exception {
 		loginAs(mobile);
-		network(app(), online, false);
+		network(online, false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
