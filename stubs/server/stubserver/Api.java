@@ -389,7 +389,6 @@ final class Api {
 	private JSONObject userEdit(StubServer.Req r, JSONObject me) throws Exception {
 		String nick = r.p("nickname").trim(), email = r.p("email").trim();
 		if (nick.isEmpty()) return fail("昵称不能为空");
-		if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+")) return fail("邮箱格式不正确");
 		me.put("nickname", nick);
 		me.put("email", email);
 		return ok();
