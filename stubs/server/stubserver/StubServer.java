@@ -64,10 +64,7 @@ public class StubServer {
 
 	/** Starts on 127.0.0.1:port (0 = a free port); the share key is the system property stub.shareKey or the app's key. */
 	public static StubServer start(int port) {
-		return start(port, System.getProperty("stub.shareKey", Api.DEFAULT_SHARE_KEY));
-	}
-
-	public static StubServer start(int port, String shareKey) {
+		String shareKey = System.getProperty("stub.shareKey", Api.DEFAULT_SHARE_KEY);
 		try {
 			HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			ExecutorService pool = Executors.newCachedThreadPool();
