@@ -78,6 +78,13 @@ public abstract class AppTest {
 		return data;
 	}
 
+	/** Binds the member's bank card with an SMS code, as SettingBankActivity does. */
+	protected void bindCard() throws Exception {
+		String vid = call("/ajax/send", "token", token()).getJSONObject("data").getString("vid");
+		call("/user/bankdo", "token", token(), "vid", vid, "key", server.lastCode(MEMBER), "truename", "张三",
+				"banknum", "6222000011112222", "bankname", "中国建设银行");
+	}
+
 	protected String token() {
 		return user().getString("kUTOKEN_KEY", "");
 	}

@@ -117,7 +117,7 @@ public class AccountingActivity extends Activity {
 								listItemAdapter = new AccountingAdapter(AccountingActivity.this,
 										listItem);
 								/** 查看更多 */
-								if (count > 10 && list.getFooterViewsCount() < 1) {
+								if (count >= 10 && list.getFooterViewsCount() < 1) {
 									Button btnLoadMore = new Button(AccountingActivity.this);
 									btnLoadMore.setText("查看更多");
 									btnLoadMore.setTextSize(18);

@@ -231,7 +231,7 @@ public class CashActivity extends Activity{
 					 }
 					 listItemAdapter=new WithdrawalrecorAdapter(CashActivity.this,listItem);
 					//添加底部加载更多按钮
-				        if(count>10&&cash_listview.getFooterViewsCount()<1){
+				        if(count>=10&&cash_listview.getFooterViewsCount()<1){
 				        	Button btnLoadMore = new Button(CashActivity.this);
 				            btnLoadMore.setText("查看更多");
 				            btnLoadMore.setTextSize(18.0f);
@@ -406,7 +406,6 @@ public class CashActivity extends Activity{
 					        	 String state= datas.getString("state");
 					        	 Log.i("555555", "state="+state);
 								 int count = exhlist.length();											
-								 listItem=new ArrayList<HashMap<String, String>>();
 								 for(int i=0;i<count;i++){
 									 HashMap<String, String> map=new HashMap<String, String>();
 									 JSONObject fdata= (JSONObject) exhlist.get(i);
@@ -418,8 +417,6 @@ public class CashActivity extends Activity{
 									 map.put("ItemTime", time);
 									 listItem.add(map);
 								 }
-								 // The adapter holds only the newly loaded page, not the earlier
-								 // rows.
 								 listItemAdapter=new WithdrawalrecorAdapter(CashActivity.this,listItem);
 							 //记录刚刷新时的ListView的position
 								int currentPosition = cash_listview.getFirstVisiblePosition();

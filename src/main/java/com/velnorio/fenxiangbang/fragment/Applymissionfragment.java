@@ -177,7 +177,7 @@ public class Applymissionfragment extends Fragment{
 						}
 					System.out.println("my:"+listItem);
 						listItemAdapter = new MissionAdapter(getActivity(),listItem);
-						if (count > 10 && applymission_list.getFooterViewsCount() < 1) {
+						if (count >= 10 && applymission_list.getFooterViewsCount() < 1) {
 							   Button btnLoadMore = new Button(getActivity());
 							   btnLoadMore.setText("查看更多");
 							   btnLoadMore.setTextSize(18);

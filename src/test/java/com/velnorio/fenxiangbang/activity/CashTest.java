@@ -1,6 +1,7 @@
 package com.velnorio.fenxiangbang.activity;
 
 import static com.velnorio.fenxiangbang.activity.TaskListTest.row;
+import static com.velnorio.fenxiangbang.activity.TaskListTest.rows;
 import static com.velnorio.fenxiangbang.activity.TaskListTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -11,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J32: the cash screen shows the balance and the member's withdrawals. */
+/** J32: the cash screen shows the balance and the member's withdrawals; J31 and J32 page by 10. */
 public class CashTest extends AppTest {
 
 	@Test
@@ -23,5 +24,29 @@ public class CashTest extends AppTest {
 		assertEquals("500.00", text(cash, R.id.balance_cash));
 		assertEquals(1, list.getCount());
 		assertEquals("提现50.00元|已处理|2024-03-08", row(list, 0));
+	}
+
+	@Test
+	public void aFullPageOffersTheNextPage() throws Exception {
+		loginAs(MEMBER);
+		bindCard();
+		for (int i = 0; i < 10; i++) {
+			String vid = call("/ajax/send", "token", token()).getJSONObject("data").getString("vid");
+			call("/finance/withdrawdo", "token", token(), "vid", vid, "key", server.lastCode(MEMBER), "amount", "10");
+		}
+		CashActivity cash = Robolectric.setupActivity(CashActivity.class);
+		ListView list = cash.findViewById(R.id.cash_listview);
+		waitFor(() -> rows(list) == 10);
+		assertEquals(1, list.getFooterViewsCount());
+		list.getAdapter().getView(10, null, list).performClick(); // 查看更多
+		waitFor(() -> rows(list) == 11);
+		assertEquals("提现50.00元|已处理|2024-03-08", row(list, 10));
+
+		AccountingActivity accounts = Robolectric.setupActivity(AccountingActivity.class);
+		ListView rows = accounts.findViewById(R.id.list);
+		waitFor(() -> rows(rows) == 10);
+		rows.getAdapter().getView(10, null, rows).performClick(); // 查看更多
+		waitFor(() -> rows(rows) == 13);
+		assertEquals("任务奖励：年货节特惠|￥300.00元|2024-03-01|余额：300.00", row(rows, 12));
 	}
 }

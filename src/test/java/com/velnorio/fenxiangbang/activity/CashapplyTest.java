@@ -33,9 +33,7 @@ public class CashapplyTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes).performClick();
 		assertEquals(SettingBankActivity.class.getName(), next(apply).getComponent().getClassName());
 
-		String vid = call("/ajax/send", "token", token()).getJSONObject("data").getString("vid");
-		call("/user/bankdo", "token", token(), "vid", vid, "key", server.lastCode(MEMBER), "truename", "张三",
-				"banknum", "6222000011112222", "bankname", "中国建设银行");
+		bindCard();
 		apply = ask("100");
 		waitFor(apply::isFinishing);
 		assertEquals(WithdrawalActivity.class.getName(), next(apply).getComponent().getClassName());

@@ -43,7 +43,7 @@ public class TaskListTest extends AppTest {
 		return s.toString();
 	}
 
-	private static int rows(ListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
 	}
 

@@ -24,9 +24,7 @@ public class WithdrawalTest extends AppTest {
 	@Test
 	public void booksTheWithdrawalAndTheCashScreenReloads() throws Exception {
 		loginAs(MEMBER);
-		String vid = call("/ajax/send", "token", token()).getJSONObject("data").getString("vid");
-		call("/user/bankdo", "token", token(), "vid", vid, "key", server.lastCode(MEMBER), "truename", "张三",
-				"banknum", "6222000011112222", "bankname", "中国建设银行");
+		bindCard();
 		String wrong = call("/finance/withdrawdo", "token", token(), "amount", "100").getString("msg");
 		CashActivity cash = Robolectric.setupActivity(CashActivity.class);
 		ListView records = cash.findViewById(R.id.cash_listview);
