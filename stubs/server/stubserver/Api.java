@@ -240,8 +240,7 @@ final class Api {
 			default -> {
 				if (!known(path)) yield null;
 				if (me == null) yield fail(LOGIN);
-				yield path.startsWith("/task/") || path.startsWith("/finance/") || path.equals("/user/task")
-						|| path.equals("/user/bankdo") ? (member(me) ? memberOnly(path, r, me) : fail("仅限任务会员"))
+				yield MEMBER_PATHS.contains(path) ? (member(me) ? memberOnly(path, r, me) : fail("仅限任务会员"))
 						: loggedIn(path, r, me);
 			}
 		};

@@ -31,11 +31,10 @@ import org.json.JSONObject;
 public class StubServer {
 	/** A file part of a multipart body. */
 	static final class Upload {
-		final String filename, type;
+		final String filename;
 		final byte[] bytes;
-		Upload(String filename, String type, byte[] bytes) {
+		Upload(String filename, byte[] bytes) {
 			this.filename = filename;
-			this.type = type;
 			this.bytes = bytes;
 		}
 	}
@@ -233,20 +232,17 @@ public class StubServer {
 			if (hdrStart < next && hdrEnd >= 0 && hdrEnd < next) {
 				String headers = new String(b, hdrStart, hdrEnd - hdrStart, StandardCharsets.UTF_8);
 				byte[] content = Arrays.copyOfRange(b, hdrEnd + 4, next);
-				String name = null, filename = null, type = null;
+				String name = null, filename = null;
 				for (String line : headers.split("\r\n")) {
-					String low = line.toLowerCase();
-					if (low.startsWith("content-disposition:")) {
+					if (line.toLowerCase().startsWith("content-disposition:")) {
 						Matcher m = NAME.matcher(line.substring(20));
 						if (m.find()) name = m.group(1);
 						Matcher f = FILENAME.matcher(line);
 						if (f.find()) filename = f.group(1);
-					} else if (low.startsWith("content-type:")) {
-						type = line.substring(13).trim();
 					}
 				}
 				if (name != null) {
-					if (filename != null) r.files.put(name, new Upload(filename, type, content));
+					if (filename != null) r.files.put(name, new Upload(filename, content));
 					else r.params.put(name, new String(content, StandardCharsets.UTF_8));
 				}
 			}

@@ -23,8 +23,6 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 	/** 内存缓存 url -> 图片 **/
 	private Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
-	/** 每个url一把锁, 同一url只下载一次 **/
-	private Map<String, Object> locks = new HashMap<String, Object>();
 	/** 每个ImageView最后要显示的url(列表复用时防止错位) **/
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private ExecutorService executorService;
@@ -60,39 +58,29 @@ public class ImageLoader {
 
 	/** 先查缓存, 没有再下载解码 **/
 	private Bitmap getBitmap(String url) {
-		Object lock;
-		synchronized (locks) {
-			lock = locks.get(url);
-			if (lock == null) {
-				lock = new Object();
-				locks.put(url, lock);
-			}
-		}
-		synchronized (lock) {
-			Bitmap bitmap = memoryCache.get(url);
-			if (bitmap != null) {
-				return bitmap;
-			}
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
-				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
-				bitmap = BitmapFactory.decodeStream(is);
-				is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
-			}
-			if (bitmap != null) {
-				memoryCache.put(url, bitmap);
-			}
+		Bitmap bitmap = memoryCache.get(url);
+		if (bitmap != null) {
 			return bitmap;
 		}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			conn.setInstanceFollowRedirects(true);
+			InputStream is = conn.getInputStream();
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		if (bitmap != null) {
+			memoryCache.put(url, bitmap);
+		}
+		return bitmap;
 	}
 }
