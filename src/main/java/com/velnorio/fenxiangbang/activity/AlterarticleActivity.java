@@ -510,6 +510,7 @@ public class AlterarticleActivity extends Activity {
 	View.OnClickListener click = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (bundle == null) return;
 			tishi.setVisibility(View.GONE);
 			Intent it = new Intent(AlterarticleActivity.this,
 					TitleanddigestalterActivity.class);

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -107,6 +106,7 @@ public class ArticleshareActivity extends Activity{
 
               
               ShareSDK.initSDK(this);
+              context = this;
       		id = getIntent().getExtras().getString("touid"); // 把当前文章的id值取出
       		Log.i("wenzhang", "id="+id);
     		ud = getSharedPreferences("UESRDATA", 0);
@@ -200,6 +200,7 @@ public class ArticleshareActivity extends Activity{
 				break;
 			case R.id.edit_articleshare:
 				Log.i("7777", "ispic"+ispic);
+				if (ispic == null) return;
 				int i1=Integer.valueOf(ispic); 
 				if(i1==0){
 	                Intent itt= new Intent(ArticleshareActivity.this,TexteditActivity.class);
@@ -222,6 +223,7 @@ public class ArticleshareActivity extends Activity{
 				}
 				break;
 			case R.id.preview_articleshare:
+				  if (bundle == null) return;
 				  Intent it = new Intent(ArticleshareActivity.this,PreviewActivity.class);//跳转到对应的Activity 
 	              bundle.putString("url", url); 
 				  it.putExtras(bundle);
@@ -306,7 +308,7 @@ public class ArticleshareActivity extends Activity{
 			  DateFormat fmt = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");  
 			  Date date1 = new Date(System.currentTimeMillis());  
 				try {
-					Date date2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("1970/01/01 08:00:00");
+					Date date2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ssZ").parse("1970/01/01 08:00:00+0800");
 					String re_str =  Long.toString(date1.getTime()-date2.getTime()>0?(date1.getTime()-date2.getTime()):(date2.getTime()-date1.getTime()));
 					Log.i("------------","re_str"+re_str);
 					String hash=MD5.getMD5Str(id+shareid+re_str+key+token);
@@ -379,9 +381,9 @@ public class ArticleshareActivity extends Activity{
 			        weixinpengyou.setPlatformActionListener(new PlatformActionListener() {
 						public void onError(Platform platform, int action, Throwable throwable) {
 							  
-	            			 Looper.prepare();
+	            			 runOnUiThread(new Runnable() { public void run() {
 				                Toast.makeText(getApplicationContext(),"请安装微信客户端或者更新至最新版本.", Toast.LENGTH_LONG).show();   	                
-				                Looper.loop();  
+	            			 }});
 				                
 						}
 						
@@ -395,7 +397,9 @@ public class ArticleshareActivity extends Activity{
 						}
 						
 						public void onCancel(Platform platform, int action) {
+							runOnUiThread(new Runnable() { public void run() {
 							Toast.makeText(ArticleshareActivity.this, "分享取消", Toast.LENGTH_LONG).show();
+							}});
 
 
 						}
@@ -419,24 +423,26 @@ public class ArticleshareActivity extends Activity{
 			        Log.i("ysnaho", "sp="+share);
 			        weixinfriend.setPlatformActionListener(new PlatformActionListener() {					
 						public void onError(Platform platform, int action, Throwable throwable) {
-							 Looper.prepare(); 
+							 runOnUiThread(new Runnable() { public void run() {
 				                Toast.makeText(getApplicationContext(),"请安装微信客户端或者更新至最新版本.", Toast.LENGTH_LONG).show(); 
-				                Looper.loop();  
+							 }});
 						}
 						
 						public void onComplete(Platform platform, int action,
 								HashMap<String, Object> res) {
+							  runOnUiThread(new Runnable() { public void run() {
 							  System.out.println("微信测试分享成功回调");
 							  Share();
-					          Looper.prepare();
 					          Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-					          Looper.loop();
+							  }});
 
 						}
 						
 						public void onCancel(Platform platform, int action) {
+							 runOnUiThread(new Runnable() { public void run() {
 							 Log.i("11111", "微信好友分享失败");
 							 Toast.makeText(ArticleshareActivity.this, "分享取消", Toast.LENGTH_LONG).show();
+							 }});
 						}
 					});
 			        weixinfriend.share(share);
@@ -458,25 +464,30 @@ public class ArticleshareActivity extends Activity{
                 weibo.setPlatformActionListener(new PlatformActionListener() {
 					
 					public void onError(Platform platform, int action, Throwable throwable) {
-						
-
+						runOnUiThread(new Runnable() { public void run() {
+						setProgressBarIndeterminateVisibility(false);
+						pDialog.dismiss();
+						Toast.makeText(ArticleshareActivity.this,"操作失败", Toast.LENGTH_LONG).show();
+						}});
 					}
 					
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						 runOnUiThread(new Runnable() { public void run() {
 						 setProgressBarIndeterminateVisibility(false);
 							pDialog.dismiss();
 					          Share();
 							  Log.i("weibo", "weibo分享成功");
-							 Looper.prepare();
 					          Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
-					          Looper.loop();
+						 }});
 					}
 					
 					public void onCancel(Platform platform, int action) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 						Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+						}});
 
 					}
 				});
@@ -498,22 +509,24 @@ public class ArticleshareActivity extends Activity{
 		        yixin.setPlatformActionListener(new PlatformActionListener() {
 					
 						public void onError(Platform platform, int action, Throwable throwable) {
-							Looper.prepare();
+							runOnUiThread(new Runnable() { public void run() {
 							Toast.makeText(ArticleshareActivity.this.getApplicationContext(),"请安装易信客户端或者更新至最新版本.", Toast.LENGTH_LONG).show();   	                
-							Looper.loop();
+							}});
 						}
 					
 						public void onComplete(Platform platform, int action,
 								HashMap<String, Object> res) {
+							runOnUiThread(new Runnable() { public void run() {
 							Share();
 			                Log.i("weibo", "易信分享成功");
-			                Looper.prepare();
 				            Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-				            Looper.loop();
+							}});
 						}
 					
 						public void onCancel(Platform platform, int action) {
+							 runOnUiThread(new Runnable() { public void run() {
 							 Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+							 }});
 						}
 					});
 		        yixin.share(shr);
@@ -532,26 +545,26 @@ public class ArticleshareActivity extends Activity{
                 qq.setPlatformActionListener(new PlatformActionListener() {
 					
 	                	public void onError(Platform platform, int action, Throwable throwable) {
-	                		  Looper.prepare();
+	                		  runOnUiThread(new Runnable() { public void run() {
 	  					       Toast.makeText(ArticleshareActivity.this, "操作失败", Toast.LENGTH_LONG).show();
-	  					       Looper.loop();
+	                		  }});
 	                		
 					  	        
 					}
 					
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						runOnUiThread(new Runnable() { public void run() {
 						Share();
 						Log.i("weibo", "QQ分享成功");
-						Looper.prepare();
 						Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 					
 					public void onCancel(Platform platform, int action) {
-						Looper.prepare();
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 				}); 
                 qq.share(sha); 
@@ -572,27 +585,27 @@ public class ArticleshareActivity extends Activity{
 	            qzone.setPlatformActionListener(new PlatformActionListener() {
 											
 						public void onError(Platform platform, int action, Throwable throwable) {
-													Looper.prepare(); 
+													runOnUiThread(new Runnable() { public void run() {
 							  	        Toast.makeText(ArticleshareActivity.this, 
 							  	                "操作失败", Toast.LENGTH_LONG).show();
-							  	        Looper.loop();  
+													}});
 						}
 											
 						public void onComplete(Platform platform, int action,
 								HashMap<String, Object> res) {
+							  runOnUiThread(new Runnable() { public void run() {
 
 							  Share();
 							  Log.i("weibo", "Qzone分享成功");
-							  Looper.prepare();
 		  					  Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-		  					  Looper.loop();
+							  }});
 
 						}
 						
 						public void onCancel(Platform platform, int action) {
-							Looper.prepare();
+							runOnUiThread(new Runnable() { public void run() {
 							Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
-							Looper.loop();
+							}});
 						}
 					}); 
 				qzone.share(sh2);          	
@@ -617,28 +630,30 @@ public class ArticleshareActivity extends Activity{
                 renren.setPlatformActionListener(new PlatformActionListener() {
 					
 					public void onError(Platform platform, int action, Throwable throwable) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
-						Looper.prepare();
 						Toast.makeText(ArticleshareActivity.this,"操作失败", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 					
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 							  Share();
 							  Log.i("weibo", "人人分享成功");
-							  Looper.prepare();
 		  					  Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-		  					  Looper.loop();
+						}});
 					}
 					
 					public void onCancel(Platform platform, int action) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 						Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+						}});
 						 
 					}
 				});
@@ -665,29 +680,31 @@ public class ArticleshareActivity extends Activity{
                 douban.setPlatformActionListener(new PlatformActionListener() {
 					
 					public void onError(Platform platform, int action, Throwable throwable) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
-						Looper.prepare();
 						Toast.makeText(ArticleshareActivity.this,"操作失败", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 					
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 							  Share();
 							  Log.i("weibo", "豆瓣分享成功");
-							  Looper.prepare();
 			  				  Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-			  				  Looper.loop();
+						}});
 
 					}
 					
 					public void onCancel(Platform platform, int action) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 						Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+						}});
 						 
 					}
 				});
@@ -713,29 +730,31 @@ public class ArticleshareActivity extends Activity{
                 wangyi.setPlatformActionListener(new PlatformActionListener() {
 					
 					public void onError(Platform platform, int action, Throwable throwable) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
-						Looper.prepare();
 						Toast.makeText(ArticleshareActivity.this,"操作失败", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 					
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						 runOnUiThread(new Runnable() { public void run() {
 						 setProgressBarIndeterminateVisibility(false);
 							pDialog.dismiss();
 							 Share();
 							  Log.i("weibo", "网易分享成功");
-							  Looper.prepare();
 			  				  Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-			  				  Looper.loop();
+						 }});
 
 					}
 					
 					public void onCancel(Platform platform, int action) {
+						runOnUiThread(new Runnable() { public void run() {
 						setProgressBarIndeterminateVisibility(false);
 						pDialog.dismiss();
 						Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+						}});
 						 
 					}
 				});
@@ -769,23 +788,25 @@ public class ArticleshareActivity extends Activity{
                 tengxunweibo.setPlatformActionListener(new PlatformActionListener() {
 						
 					public void onError(Platform platform, int action, Throwable throwable) {
-						Looper.prepare();
+						runOnUiThread(new Runnable() { public void run() {
 						Toast.makeText(ArticleshareActivity.this.getApplicationContext(), "操作失败", Toast.LENGTH_LONG).show();
-						Looper.loop();
+						}});
 					}
 						
 					public void onComplete(Platform platform, int action,
 							HashMap<String, Object> res) {
+						runOnUiThread(new Runnable() { public void run() {
 						Share();
                         Log.i("weibo", "腾讯weibo分享成功");
-                        Looper.prepare();
   					    Toast.makeText(ArticleshareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+						}});
 						}
 						
 				   public void onCancel(Platform platform, int action) {	 
+					runOnUiThread(new Runnable() { public void run() {
 					Log.i("7777", "腾讯weibo分享失败"); 
 				    Toast.makeText(ArticleshareActivity.this, "取消分享", Toast.LENGTH_LONG).show();
+					}});
                    }
                 }); 
                 tengxunweibo.share(sh);

@@ -70,6 +70,7 @@ public class TaskdetailsActivity extends Activity{
 		article_title_taskdetail=(TextView) findViewById(R.id.article_title_taskdetail);
 		state_taskdetail=(TextView) findViewById(R.id.state_taskdetail);
 		ShareSDK.initSDK(this);
+		context = this;
 		time_taskdetail=(TextView) findViewById(R.id.time_taskdetail);
 		browse_number_taskdetail=(TextView) findViewById(R.id.browse_number_taskdetail);
 		apply_number_taskdetail=(TextView) findViewById(R.id.apply_number_taskdetail);
@@ -187,7 +188,9 @@ public class TaskdetailsActivity extends Activity{
 										
 										@Override
 										public void onCancel(Platform arg0, int arg1) {
+											runOnUiThread(new Runnable() { public void run() {
 											Toast.makeText(TaskdetailsActivity.this, "分享取消", 1).show();
+											}});
 											
 										}
 									});
@@ -326,7 +329,7 @@ public void Share() {
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss ");
 	Date date1 = new Date(System.currentTimeMillis());
 	try {
-		Date date2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("1970/01/01 08:00:00");
+		Date date2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ssZ").parse("1970/01/01 08:00:00+0800");
 		String re_str = Long.toString((date1.getTime() - date2.getTime())>0?(date1.getTime() - date2.getTime()):(date2.getTime() - date1.getTime()));
 		Log.i("------------", "re_str"+re_str);
 		String hash = MD5.getMD5Str(APPlyid + shareid + re_str + key + token);

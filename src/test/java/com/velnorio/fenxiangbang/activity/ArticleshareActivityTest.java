@@ -1,11 +1,14 @@
 package com.velnorio.fenxiangbang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,5 +74,25 @@ public class ArticleshareActivityTest extends AppTest {
 		assertEquals("新标题", info.getString("title"));
 		assertEquals("新摘要", info.getString("description"));
 		assertEquals("新正文", info.getString("content"));
+	}
+
+	@Test
+	public void weiboShareIsReportedAndItsCallbackReturns() throws Exception {
+		ArticleshareActivity share = open("游记");
+		share.gridview_articleshare.performItemClick(null, 2, 2); // 新浪微博
+		waitFor(() -> server.articles(MEMBER).optJSONObject(0).optInt("share_num") == 1);
+		waitForToast("分享成功");
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(ArticleshareActivity.class.getName() + "$")));
+	}
+
+	@Test
+	public void editAndPreviewWaitForTheArticle() throws Exception {
+		ArticleshareActivity share = Robolectric.buildActivity(ArticleshareActivity.class,
+				new Intent(app(), ArticleshareActivity.class).putExtra("touid", "1")).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(share).getComponent().getClassName());
+		share.findViewById(R.id.edit_articleshare).performClick();
+		share.findViewById(R.id.preview_articleshare).performClick();
+		assertNull(next(share));
 	}
 }

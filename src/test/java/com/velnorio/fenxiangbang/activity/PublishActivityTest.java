@@ -2,6 +2,7 @@ package com.velnorio.fenxiangbang.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -226,5 +227,14 @@ public class PublishActivityTest extends AppTest {
 		waitFor(() -> again.alter_listview.getCount() == 3);
 		assertEquals("湖边", row(again.alter_listview, 0, R.id.edi_text));
 		assertEquals(2, data("/article/edit").getJSONArray("flist").length());
+	}
+
+	@Test
+	public void titleTapWaitsForTheArticle() throws Exception {
+		AlterarticleActivity edit = Robolectric.buildActivity(AlterarticleActivity.class,
+				new Intent(app(), AlterarticleActivity.class).putExtra("touid", "1")).setup().get();
+		assertEquals(LoginActivity.class.getName(), next(edit).getComponent().getClassName());
+		edit.findViewById(R.id.alter).performClick();
+		assertNull(next(edit));
 	}
 }
