@@ -87,6 +87,10 @@ public class AccountingActivity extends Activity {
 					@Override
 					public void onSuccess(JSONObject datas) {
 						try {								
+							if (datas.getInt("state") != 1) {
+								Toast.makeText(AccountingActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+								return;
+							}
 							JSONObject	data = datas.getJSONObject("data");
 								exhlist = data.getJSONArray("list");
 								Log.i("555555", "datas=" + datas);
@@ -134,6 +138,7 @@ public class AccountingActivity extends Activity {
 								list.setAdapter(listItemAdapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AccountingActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 						}
 					}
 					@SuppressLint("ShowToast")
@@ -186,6 +191,10 @@ public class AccountingActivity extends Activity {
 						@Override
 						public void onSuccess(JSONObject datas) {
 							try {								
+								if (datas.getInt("state") != 1) {
+									Toast.makeText(AccountingActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+									return;
+								}
 								JSONObject	data = datas.getJSONObject("data");
 									exhlist = data.getJSONArray("list");
 
@@ -220,10 +229,12 @@ public class AccountingActivity extends Activity {
 									list.setSelectionFromTop(currentPosition + 1, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(AccountingActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 							}
 						}
 						@Override
 						public void onFailure(Throwable e, String response) {
+							current_page--;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(AccountingActivity.this, "无法访问,请重试或检查网络",
 									1000)
@@ -271,6 +282,10 @@ public class AccountingActivity extends Activity {
 						@Override
 						public void onSuccess(JSONObject datas) {
 							try {								
+								if (datas.getInt("state") != 1) {
+									Toast.makeText(AccountingActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+									return;
+								}
 								JSONObject	data = datas.getJSONObject("data");
 									exhlist = data.getJSONArray("list");
 									Log.i("555555", "datas=" + datas);
@@ -294,6 +309,9 @@ public class AccountingActivity extends Activity {
 										map.put("Itembalance", balance);
 										listItem.add(map);
 									}
+									if (count > 0) {
+										tishi.setVisibility(View.GONE);
+									}
 									listItemAdapter = new AccountingAdapter(AccountingActivity.this,
 											listItem);
 
@@ -301,6 +319,7 @@ public class AccountingActivity extends Activity {
 									list.setAdapter(listItemAdapter);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(AccountingActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 							}
 						}
 						@Override

@@ -92,6 +92,7 @@ public class CashActivity extends Activity{
 		case R.id.cash_btn://提现申请按钮
 			Intent cashintent=new Intent(CashActivity.this, CashapplyActivity.class);
 			// bundle holds "least" and "yu" and is only filled when info() gets state 1.
+			if(bundle==null) return;
 			cashintent.putExtras(bundle);
 			// Request code 3 is not checked on return. onActivityResult reacts to result code 120
 			// alone.
@@ -167,6 +168,7 @@ public class CashActivity extends Activity{
 		             }
 		           } catch (JSONException e) {
 		              e.printStackTrace();
+		              Toast.makeText(CashActivity.this, "连接失败，请检查网络或重试", Toast.LENGTH_LONG).show();
 		        } 
 
 		       }
@@ -206,6 +208,10 @@ public class CashActivity extends Activity{
 		      client.post(kApiURL+"/finance/withdrawlist",params, new JsonHttpResponseHandler(){
 		      public void onSuccess(JSONObject datas) {
 		         try {
+		        	 if(datas.getInt("state")!=1){
+		        		 Toast.makeText(CashActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+		        		 return;
+		        	 }
 		        	 exhlist=datas.getJSONObject("data").getJSONArray("list");
 		        	 String state= datas.getString("state");
 		        	 Log.i("555555", "state="+state);
@@ -224,10 +230,11 @@ public class CashActivity extends Activity{
 						 map.put("ItemTime", time);
 						 listItem.add(map);
 					 }
-					 // The hint is only ever made visible here. Nothing in this class hides it
-					 // again.
+					 // The hint shows while the list is empty and hides once a load has rows.
 					 if(count==0){
 						 tishi.setVisibility(View.VISIBLE);
+					 }else{
+						 tishi.setVisibility(View.GONE);
 					 }
 					 listItemAdapter=new WithdrawalrecorAdapter(CashActivity.this,listItem);
 					//添加底部加载更多按钮
@@ -250,6 +257,7 @@ public class CashActivity extends Activity{
 					 cash_listview.setAdapter(listItemAdapter);
 		         } catch (JSONException e) {
 		         e.printStackTrace();
+		         Toast.makeText(CashActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 		         } 
 
 		        }
@@ -307,6 +315,10 @@ public class CashActivity extends Activity{
 				    	 }
 				      public void onSuccess(JSONObject datas) {
 				         try {
+				        	 if(datas.getInt("state")!=1){
+				        		 Toast.makeText(CashActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+				        		 return;
+				        	 }
 				        	 exhlist=datas.getJSONObject("data").getJSONArray("list");	
 				        	 String state= datas.getString("state");
 				        	 Log.i("555555", "state="+state);
@@ -323,11 +335,15 @@ public class CashActivity extends Activity{
 								 map.put("ItemTime", time);
 								 listItem.add(map);
 							 }
+							 if(count>0){
+								 tishi.setVisibility(View.GONE);
+							 }
 							 listItemAdapter=new WithdrawalrecorAdapter(CashActivity.this,listItem);
 								listItemAdapter.notifyDataSetChanged();
 								cash_listview.setAdapter(listItemAdapter);
 				         } catch (JSONException e) {
 				         e.printStackTrace();
+				         Toast.makeText(CashActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 				         }  
 				        }
 				       @Override
@@ -358,9 +374,9 @@ public class CashActivity extends Activity{
 	 * 刷新end
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 120 reloads the record list with whatever page current_page holds at that
-		// moment.
+		// Result code 120 reloads the record list from the first page.
 		if (resultCode == 120){
+			current_page=1;
 			Withdrawalrecord();
 		}
 	}
@@ -386,7 +402,8 @@ public class CashActivity extends Activity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-						// Incremented before the request, so the first click asks for page 2.
+						// Incremented before the request, so the first click asks for page 2; a
+						// failed request takes it back.
 						current_page++;
 						String pagestr=String.valueOf(current_page);
 						String URL = kApiURL+"/finance/withdrawlist";
@@ -402,6 +419,10 @@ public class CashActivity extends Activity{
 					    	 }
 					      public void onSuccess(JSONObject datas) {
 					         try {
+					        	 if(datas.getInt("state")!=1){
+					        		 Toast.makeText(CashActivity.this, datas.getString("msg"), Toast.LENGTH_LONG).show();
+					        		 return;
+					        	 }
 					        	 exhlist=datas.getJSONObject("data").getJSONArray("list");	
 					        	 String state= datas.getString("state");
 					        	 Log.i("555555", "state="+state);
@@ -427,11 +448,13 @@ public class CashActivity extends Activity{
 								cash_listview.setSelectionFromTop(currentPosition + 1, 0);
 					         } catch (JSONException e) {
 					         e.printStackTrace();
+					         Toast.makeText(CashActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();
 					         }  
 					        }
 					      
 					       @Override
 					       public void onFailure(Throwable arg0, String arg1) {
+					       current_page--;
 						   //关闭进度条
 					       setProgressBarIndeterminateVisibility(false);
 						   Toast.makeText(CashActivity.this, "无法访问,请重试或检查网络", 1000).show();

@@ -74,6 +74,9 @@ public class CashapplyActivity extends Activity {
 				editor.putString("kMONEY_KEY",
 						sum_cashapply.getText().toString());
 				editor.commit();
+				if (least == null) {
+					break;
+				}
 				yue = Double.parseDouble(balance_cashapply.getText().toString());
 				zuidi = Double.parseDouble(least);
 				if (shuru > yue) {
@@ -187,6 +190,8 @@ public class CashapplyActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(CashapplyActivity.this, "连接失败，请检查网络或重试",
+									1000).show();
 						}
 					}
 
@@ -289,6 +294,8 @@ public class CashapplyActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(CashapplyActivity.this, "连接失败，请检查网络或重试",
+									1000).show();
 						}
 					}
 

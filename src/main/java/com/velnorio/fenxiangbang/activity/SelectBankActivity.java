@@ -46,6 +46,7 @@ public class SelectBankActivity extends Activity{
 		ud = getSharedPreferences("UESRDATA", 0);
 		// Empty string when no token has been stored.
 		token = ud.getString("kUTOKEN_KEY", "");
+		uid = ud.getString("kUID_KEY", "");
     	
 		choosebank();
     }

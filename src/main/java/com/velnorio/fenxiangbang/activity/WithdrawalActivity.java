@@ -188,4 +188,10 @@ public void myclick(View v) {
 		  });
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	}

@@ -1,12 +1,14 @@
 package com.velnorio.fenxiangbang.activity;
 
 import static com.velnorio.fenxiangbang.activity.TaskListTest.row;
+import static com.velnorio.fenxiangbang.activity.TaskListTest.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.velnorio.fenxiangbang.AppTest;
 
@@ -25,5 +27,24 @@ public class AccountingTest extends AppTest {
 
 		accounts.findViewById(R.id.cash_).performClick();
 		assertEquals(CashapplyActivity.class.getName(), next(accounts).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+		loginAs(MEMBER);
+		bindCard();
+		for (int i = 0; i < 10; i++) {
+			String vid = call("/ajax/send", "token", token()).getJSONObject("data").getString("vid");
+			call("/finance/withdrawdo", "token", token(), "vid", vid, "key", server.lastCode(MEMBER), "amount", "10");
+		}
+		AccountingActivity accounts = Robolectric.setupActivity(AccountingActivity.class);
+		ListView list = accounts.findViewById(R.id.list);
+		waitFor(() -> rows(list) == 10);
+		ReflectionHelpers.setField(accounts, "kApiURL", "http://127.0.0.1:1"); // the network drops
+		list.getAdapter().getView(10, null, list).performClick(); // 查看更多
+		waitForToast("无法访问,请重试或检查网络");
+		ReflectionHelpers.setField(accounts, "kApiURL", server.url());
+		list.getAdapter().getView(10, null, list).performClick();
+		waitFor(() -> rows(list) == 13);
 	}
 }

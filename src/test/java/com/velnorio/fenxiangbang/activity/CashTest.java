@@ -4,6 +4,7 @@ import static com.velnorio.fenxiangbang.activity.TaskListTest.row;
 import static com.velnorio.fenxiangbang.activity.TaskListTest.rows;
 import static com.velnorio.fenxiangbang.activity.TaskListTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
@@ -48,5 +49,14 @@ public class CashTest extends AppTest {
 		rows.getAdapter().getView(10, null, rows).performClick(); // 查看更多
 		waitFor(() -> rows(rows) == 13);
 		assertEquals("任务奖励：年货节特惠|￥300.00元|2024-03-01|余额：300.00", row(rows, 12));
+	}
+
+	@Test
+	public void withdrawWaitsForTheBalance() throws Exception {
+		user().edit().putString("kUTOKEN_KEY", "expired").commit();
+		CashActivity cash = Robolectric.setupActivity(CashActivity.class);
+		waitForToast("请先登录");
+		cash.findViewById(R.id.cash_btn).performClick();
+		assertNull(next(cash));
 	}
 }

@@ -49,4 +49,14 @@ public class CashapplyTest extends AppTest {
 		assertEquals("您输入的提现金额小于于最低提现标准，请核对后重新填写", ShadowToast.getTextOfLatestToast());
 		assertNull(next(apply));
 	}
+
+	@Test
+	public void withoutTheBalanceNoAmountIsChecked() throws Exception {
+		user().edit().putString("kUTOKEN_KEY", "expired").commit();
+		CashapplyActivity apply = Robolectric.setupActivity(CashapplyActivity.class);
+		waitForToast("请先登录");
+		((EditText) apply.findViewById(R.id.sum_cashapply)).setText("100");
+		apply.findViewById(R.id.cashapply_btn).performClick();
+		assertNull(next(apply));
+	}
 }
