@@ -117,7 +117,7 @@ public class ApplymissionActivity extends Activity {
 					public void onFailure(Throwable e, String response) {
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(ApplymissionActivity.this,
-								"连接失败，请检查网络或重试", 1000).show();
+								"连接失败，请检查网络或重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

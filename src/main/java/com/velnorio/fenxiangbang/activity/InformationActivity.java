@@ -131,7 +131,7 @@ public class InformationActivity extends Activity {
 							InformationActivity.this
 									.setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(InformationActivity.this,
-									"连接失败，请检查网络或重试", 1000).show();
+									"连接失败，请检查网络或重试", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -179,7 +179,7 @@ public class InformationActivity extends Activity {
 					public void onClick(View v) {
 						Intent intent = new Intent(InformationActivity.this,
 								SelectCityActivity.class);
-						startActivity(intent);
+						startActivityForResult(intent, 3);
 
 					}
 				});
@@ -268,7 +268,7 @@ public class InformationActivity extends Activity {
 					public void onFailure(Throwable e, String response) {
 						InformationActivity.this
 								.setProgressBarIndeterminateVisibility(false);
-						Toast.makeText(InformationActivity.this, "连接失败，请检查网络或重试", 1000)
+						Toast.makeText(InformationActivity.this, "连接失败，请检查网络或重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 

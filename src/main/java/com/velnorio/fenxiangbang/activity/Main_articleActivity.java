@@ -147,9 +147,7 @@ public class Main_articleActivity extends Activity {
                             map.put("ItemTime", time);
                             listItem.add(map);
                         }
-                        if(itemCount==0){
-                        	tishi.setVisibility(View.VISIBLE);
-                        }
+                        tishi.setVisibility(itemCount==0 ? View.VISIBLE : View.GONE);
                         listItemAdapter=new AdapterListUser(Main_articleActivity.this,listItem);
                         // 列表有10条以上 就添加加载更多按钮.
                         if( itemCount >= 10 && list.getFooterViewsCount() < 1){
@@ -176,6 +174,7 @@ public class Main_articleActivity extends Activity {
 					  
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();
 				}
              
            }
@@ -184,7 +183,7 @@ public class Main_articleActivity extends Activity {
            public void onFailure(Throwable e, String response) {
                // 请求失败
           	    setProgressBarIndeterminateVisibility(false);
-               Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", 1000).show();;
+               Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();;
            }
           @Override
            public void onFinish() {
@@ -264,6 +263,7 @@ public class Main_articleActivity extends Activity {
 	                    	   try {
 	           					exhlist = datas.getJSONObject("data").getJSONArray("list");
 	                                 int itemCount = exhlist.length();
+	                                 ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
 	                         
 	                                   for (int i=0; i<itemCount; i++) {
 	                                       HashMap <String, String> map = new HashMap <String, String>();
@@ -281,8 +281,9 @@ public class Main_articleActivity extends Activity {
 	                                       map.put("ItemId", article_id);
 	                                       map.put("ItemPic", picurl);
 	                                       map.put("ItemTime", time);
-	                                       listItem.add(map);
+	                                       more.add(map);
 	                                   }
+	                                   listItem.addAll(more);
 	                                   listItemAdapter = new AdapterListUser(Main_articleActivity.this, listItem);
 	                                   // Setting new scroll position
 	                                   int currentPosition = list.getFirstVisiblePosition();
@@ -294,9 +295,10 @@ public class Main_articleActivity extends Activity {
 	                                   // Show the list view
 	                                   list.setAdapter(listItemAdapter);
 
-	                                   list.setSelectionFromTop(currentPosition + 1, 0);
+	                                   list.setSelectionFromTop(currentPosition, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();
 							}
 	                    	
 	                   }
@@ -305,7 +307,8 @@ public class Main_articleActivity extends Activity {
 	                       public void onFailure(Throwable e, String response) {
 	                           // 请求失败
 	                      	    setProgressBarIndeterminateVisibility(false);
-	                           Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", 1000).show();;
+	                      	    --current_page;
+	                           Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();;
 	                       }
 
 	                      @Override
@@ -384,6 +387,22 @@ public class Main_articleActivity extends Activity {
 		                               map.put("ItemTime", time);
 		                               listItem.add(map);
 		                           }
+		                           tishi.setVisibility(itemCount==0 ? View.VISIBLE : View.GONE);
+		                           if (itemCount >= 10 && list.getFooterViewsCount() < 1) {
+		                               Button btnLoadMore = new Button(Main_articleActivity.this);
+		                               btnLoadMore.setText("查看更多");
+		                               btnLoadMore.setTextSize(18);
+		                               btnLoadMore.setTextColor(Color.parseColor("#666666"));
+		                               btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
+		                               btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		                               btnLoadMore.setPadding(0, 20, 0, 100);
+		                               list.addFooterView(btnLoadMore);
+		                               btnLoadMore.setOnClickListener(new View.OnClickListener() {
+		                                   public void onClick(View v) {
+		                                       new loadMoreListView().execute();
+		                                   }
+		                               });
+		                           }
 		                           listItemAdapter = new AdapterListUser(Main_articleActivity.this, listItem);
 		                           // 新数据更新
 		                           listItemAdapter.notifyDataSetChanged();
@@ -393,6 +412,7 @@ public class Main_articleActivity extends Activity {
 		    					
 		                   	} catch (JSONException e) {
 		    					e.printStackTrace();
+		    					Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();
 		    				}
 		                	
 		                   }
@@ -401,7 +421,7 @@ public class Main_articleActivity extends Activity {
 		                   public void onFailure(Throwable e, String response) {
 		                       // 请求失败
 		                  	    setProgressBarIndeterminateVisibility(false);
-		                       Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", 1000).show();;
+		                       Toast.makeText(Main_articleActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();;
 		                   }
 
 		                  @Override

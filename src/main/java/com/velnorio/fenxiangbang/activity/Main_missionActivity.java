@@ -171,7 +171,7 @@ public class Main_missionActivity extends Activity{
                   //将数据从map放到listItem中
                        	listItem.add(map); 
                         }
-                    // The empty-list hint is only ever shown here, never hidden again.
+                    // The empty-list hint; a pull refresh shows or hides it again.
                     if(f==0){
                    	tishi.setVisibility(View.VISIBLE);
                    }
@@ -203,12 +203,13 @@ public class Main_missionActivity extends Activity{
                  list.setAdapter(listItemAdapter);
 		    	} catch (JSONException e) {
                    e.printStackTrace();
+                   Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
                    }
 	    	}
 		    	//失败，调用
                 public void onFailure(Throwable e, String response) {
                 	 setProgressBarIndeterminateVisibility(false);
-                	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",1000).show();
+                	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 	    	        }
                 public void onFinish() {
                 	// Runs after both success and failure, so the dialog from onStart is always
@@ -247,8 +248,8 @@ public class Main_missionActivity extends Activity{
 				@Override
 				public void run() {
 		            getSharedPreferences("UESRDATA", 0);  //获取用户SharedPreferences对象
-		            // Incremented before the request and never rolled back, so a failed page is
-		            // skipped on the next tap.
+		            // Incremented before the request and rolled back if it fails, so the next tap
+		            // asks for the same page again.
 		            current_page += 1;
 		            String URL = kApiURL+"/task/list";
 		         	String pagestr=String.valueOf(current_page);
@@ -267,13 +268,15 @@ public class Main_missionActivity extends Activity{
 		                    	public void onSuccess(JSONObject datas){  
 		                    		 // JSON Object  
 		                           try {
-		                        	   // Rows are appended to the existing listItem. That list
-		                        	   // must already exist from a previous successful load.
+		                        	   // Rows are appended to the existing listItem once the whole
+		                        	   // page is read. That list must already exist from a previous
+		                        	   // successful load.
 		                        	   exhlist = datas.getJSONObject("data").getJSONArray("list");
 		                        	   datas.getString("state");
 		                        	   
 		                        	   Log.i("555555", "data="+datas);
 		                        	   int f=exhlist.length();
+		                        	   ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
 		                       	for(int i=0;i<f;i++){
 		                           		//创建一个Map集合，每个Map对应一行数据
 		                               	HashMap<String, String> map = new HashMap<String, String>();
@@ -296,30 +299,31 @@ public class Main_missionActivity extends Activity{
 		                               	map.put("ItemendTime",endtime);
 		                               	map.put("Itemzhuangtai",zhuangtai);
 		                          //将数据从map放到listItem中
-		                               	listItem.add(map); 
+		                               	more.add(map); 
 		                                }
+		                         listItem.addAll(more);
 		                          //创建适配器
 		                         listItemAdapter = new MissionAdapter(Main_missionActivity.this,listItem);
 		                         
 		                         // setAdapter scrolls back to the top, so the first visible
-		                         // position is saved here. It is restored one row further down;
-		                         // for example, viewing row 7 before the load leaves row 8 at the
-		                         // top afterwards.
+		                         // position is saved here and restored after it.
 		                         int currentPosition = list.getFirstVisiblePosition();
 		                         if(current_page==1){
 		                        	 listItemAdapter.notifyDataSetChanged();
 		                         }
 		                          //添加并且显示   
 		                         list.setAdapter(listItemAdapter);
-		                         list.setSelectionFromTop(currentPosition+1, 0);
+		                         list.setSelectionFromTop(currentPosition, 0);
 		            	    	} catch (JSONException e) {
 		                           e.printStackTrace();
+		                           Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 		                           }
 		            	    	}
 		        		    	//失败，调用
 		                    public void onFailure(Throwable e, String response) {
 		                    	 setProgressBarIndeterminateVisibility(false);
-		                    	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",1000).show();
+		                    	 current_page -= 1;
+		                    	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 		        	        }
 		        	        public void onFinish() {
 		        	        	// Dismisses the dialog shown in onPreExecute, unless another load
@@ -339,8 +343,8 @@ public class Main_missionActivity extends Activity{
 		
 	}
 	/**
-	 * Pull-to-refresh reload of page 1. It replaces the rows but leaves the footer button and the
-	 * empty-list hint as they are.
+	 * Pull-to-refresh reload of page 1. It replaces the rows, shows or hides the empty-list hint,
+	 * and adds the footer button when a full page comes back and there is none yet.
 	 */
 	private class loadPullListView extends AsyncTask<Void, Void, Void> {
 		@Override  
@@ -412,6 +416,22 @@ public class Main_missionActivity extends Activity{
 		                                	listItem.add(map); 
 		                                 }
 		                           
+		                          tishi.setVisibility(f==0 ? View.VISIBLE : View.GONE);
+		                          if(f>=10 && list.getFooterViewsCount()<1){
+		                        	  Button btnLoadMore = new Button(Main_missionActivity.this);
+		                        	  btnLoadMore.setText("查看更多");
+		                        	  btnLoadMore.setTextSize(18);
+		                        	  btnLoadMore.setTextColor(Color.parseColor("#666666"));
+		                        	  btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
+		                        	  btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100));
+		                        	  list.addFooterView(btnLoadMore);
+		                        	  btnLoadMore.setOnClickListener(new View.OnClickListener() {
+		                        		  @Override
+		                        		  public void onClick(View arg0) {
+		                        			  new loadMoreListView().execute();
+		                        		  }
+		                        	  });
+		                          }
 		                          //创建适配器
 		                          listItemAdapter = new MissionAdapter(Main_missionActivity.this,listItem);
 		                          listItemAdapter.notifyDataSetChanged();
@@ -419,12 +439,13 @@ public class Main_missionActivity extends Activity{
 		                          
 		            	    	} catch (JSONException e) {
 		            	    		e.printStackTrace();
+		            	    		Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 		                           }
 		            	    	}
 		        		   
 		                    public void onFailure(Throwable e, String response) {
 		                    	 setProgressBarIndeterminateVisibility(false);
-		                    	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",1000).show();
+		                    	 Toast.makeText(Main_missionActivity.this,"无法访问,请重试或检查网络",Toast.LENGTH_SHORT).show();
 		        	        }
 		        	        public void onFinish() {
 		        	           

@@ -158,10 +158,10 @@ public class SelectCityActivity extends Activity {
 					       	    		@Override
 					       	    		public void onItemClick(AdapterView<?> arg0,
 					       	    				View arg1, int arg2, long arg3) {
-					       	    			// The increment comes first. A tap on the province
-					       	    			// list (0) gives 1 and stores the kC1 keys; a tap on
-					       	    			// the town list (2) gives 3 and stores kC3.
-					       	    			typevalue=typevalue+1;
+					       	    			// The level follows the list shown, whatever taps came
+					       	    			// before. A tap on the province list (0) gives 1 and
+					       	    			// stores the kC1 keys; a tap on the town list (2) gives 3.
+					       	    			typevalue=newdata.optInt("type")+1;
 					       	    			
 					       	    			 HashMap<String, Object> cmap;  
 					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
@@ -250,6 +250,7 @@ public class SelectCityActivity extends Activity {
 		
 		Intent aintent = new Intent(SelectCityActivity.this,InformationActivity.class);
     	startActivityForResult(aintent,3);
+    	setResult(3);
     	finish();
 
 		
@@ -310,7 +311,7 @@ public class SelectCityActivity extends Activity {
 			{
 	    	SelectCityActivity.this.setProgressBarIndeterminateVisibility(false);
 	    	
-	    	Toast toast=Toast.makeText(SelectCityActivity.this, "连接失败，请检查网络或重试", 1000);	
+	    	Toast toast=Toast.makeText(SelectCityActivity.this, "连接失败，请检查网络或重试", Toast.LENGTH_SHORT);	
            toast.show();
         }
     

@@ -82,6 +82,7 @@ public class InformationActivityTest extends AppTest {
 		assertEquals("", field(R.id.city_info).getText().toString());
 		info.findViewById(R.id.modified_data_info).performClick();
 		field(R.id.city_info).performClick();
+		assertEquals(3, shadowOf(info).getNextStartedActivityForResult().requestCode); // the region comes back in onActivityResult
 		Intent intent = next(info);
 		assertEquals(SelectCityActivity.class.getName(), intent.getComponent().getClassName());
 		SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
@@ -93,6 +94,9 @@ public class InformationActivityTest extends AppTest {
 		assertTrue(select.isFinishing());
 		assertEquals("广东省广州市天河区", server.user(USER).getString("cityname"));
 
+		shadowOf(info).receiveResult(intent, shadowOf(select).getResultCode(), null);
+		assertEquals("广东省广州市天河区", field(R.id.city_info).getText().toString());
+
 		intent = next(select);
 		assertEquals(InformationActivity.class.getName(), intent.getComponent().getClassName());
 		open(intent, USER);
@@ -101,5 +105,19 @@ public class InformationActivityTest extends AppTest {
 		field(R.id.city_info).performClick();
 		assertEquals("地区不可再修改！", ShadowToast.getTextOfLatestToast());
 		assertNull(next(info));
+	}
+
+	/** A tap whose reload fails leaves the provinces shown; tapping again still opens the province's cities. */
+	@Test
+	public void provinceTappedAgainAfterAFailedLoadOpensItsCities() throws Exception {
+		loginAs(USER);
+		SelectCityActivity select = Robolectric.setupActivity(SelectCityActivity.class);
+		ListView list = (ListView) select.findViewById(R.id.ListViewmore);
+		TaskListTest.api(select, "http://127.0.0.1:1");
+		tapRow(list, "广东省");
+		TaskListTest.api(select, server.url());
+		tapRow(list, "广东省");
+		tapRow(list, "广州市");
+		assertEquals("广东省|广州市", user().getString("kC1NAME_KEY", "") + "|" + user().getString("kC2NAME_KEY", ""));
 	}
 }
