@@ -59,9 +59,9 @@ public class ChangepasswordActivity extends Activity {
 
 		case R.id.changepassword_btn:
 			if (oldpassword_changepassword.getText().toString().length() == 0
-					&& newpasswordone_changepassword.getText().toString().length() == 0
-					&& newpasswordtwo_changepassword.getText().toString().length() == 0
-					&& phone_login.getText().toString().length() == 0) {
+					|| newpasswordone_changepassword.getText().toString().length() == 0
+					|| newpasswordtwo_changepassword.getText().toString().length() == 0
+					|| phone_login.getText().toString().length() == 0) {
 
 				Toast.makeText(ChangepasswordActivity.this, "手机号或密码为空", 1)
 						.show();

@@ -67,6 +67,7 @@ public class DescriptionActivity extends Activity {
 	public void descriptionedit() {
 		file_id = bundle1.getString("flie_id");
 		id = bundle1.getString("acid");
+		token = ud.getString("kUTOKEN_KEY", "");
 
 		RequestParams params = new RequestParams();
 		params.put("fid", file_id);

@@ -99,7 +99,7 @@ public class RegisterActivity extends Activity {
     			Toast.makeText(RegisterActivity.this, "请勾选用户协议", 1).show();
     		}else{
     			if(agreement_checkbox.isChecked()==true){
-    				if(pass_register.getText().toString().length()!=0&&code_register.getText().toString().length()!=0&&name_register.getText().toString().length()!=0){
+    				if(pass_register.getText().toString().length()!=0&&code_register.getText().toString().length()!=0&&name_register.getText().toString().length()!=0&&verification_code_register.getText().toString().length()!=0){
     					RequestParams params = new RequestParams();
     					params.put("nickname", name_register.getText().toString());
     					params.put("account", code_register.getText().toString());
@@ -249,5 +249,10 @@ public class RegisterActivity extends Activity {
            return true;	
        }	
        return super.onKeyDown(keyCode, event);	
+   }
+   @Override
+   protected void onDestroy() {
+       timer.cancel();
+       super.onDestroy();
    }
 }

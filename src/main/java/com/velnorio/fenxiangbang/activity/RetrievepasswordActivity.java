@@ -298,4 +298,10 @@ public class RetrievepasswordActivity extends Activity{
 	        }
 	        return false;
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        timer.cancel();
+	        super.onDestroy();
+	    }
 }

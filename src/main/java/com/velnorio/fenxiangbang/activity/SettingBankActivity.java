@@ -286,4 +286,9 @@ public class SettingBankActivity extends Activity {
 
 	
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -78,6 +78,7 @@ public class TexteditActivity extends Activity {
 
 	// 修改内容
 	public void alterarticle() {
+		token = ud.getString("kUTOKEN_KEY", "");
 		RequestParams params = new RequestParams();
 		params.put("title", article_textedit.getText().toString());
 		params.put("description", zhaiyao_textedit.getText().toString());

@@ -36,6 +36,7 @@ public class TicklingActivity extends Activity {
 		setContentView(R.layout.activity_tickling);
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
+		uid = ud.getString("kUID_KEY", "");
 		tijiao = (Button) findViewById(R.id.tijiao);
 		tickling_edit = (EditText) findViewById(R.id.tickling_edit);
 		back_tickling = (Button) findViewById(R.id.back_tickling);//关闭

@@ -76,6 +76,7 @@ public class TitleanddigestalterActivity extends Activity {
 	/*修改文章标题和摘要*/
 	public void xiugaititle() {
 		id = bundle1.getString("acid");
+		token = ud.getString("kUTOKEN_KEY", "");
 		RequestParams params = new RequestParams();
 		params.put("title", article_title.getText().toString());
 		params.put("description", contacts_title.getText().toString());

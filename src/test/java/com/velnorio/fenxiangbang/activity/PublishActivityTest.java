@@ -227,4 +227,22 @@ public class PublishActivityTest extends AppTest {
 		assertEquals("湖边", row(again.alter_listview, 0, R.id.edi_text));
 		assertEquals(2, data("/article/edit").getJSONArray("flist").length());
 	}
+
+	@Test
+	public void descriptionIsSavedByAUserWhoLogsInFromTheEditor() throws Exception {
+		publishWithPictures();
+		JSONObject article = server.articles(MEMBER).getJSONObject(0);
+		String fid = article.getJSONArray("pics").getJSONObject(0).getString("file_id");
+		user().edit().putString("kUTOKEN_KEY", "").commit();
+		DescriptionActivity words = Robolectric.buildActivity(DescriptionActivity.class, new Intent(app(),
+				DescriptionActivity.class).putExtra("flie_id", fid).putExtra("acid", article.getString("article_id")))
+				.setup().get();
+		assertEquals(LoginActivity.class.getName(), next(words).getComponent().getClassName());
+		loginAs(MEMBER);
+		type(words, R.id.edit_description, "湖边");
+		words.findViewById(R.id.save_desc).performClick();
+		waitFor(words::isFinishing);
+		assertEquals("湖边", server.articles(MEMBER).getJSONObject(0).getJSONArray("pics").getJSONObject(0)
+				.getString("description"));
+	}
 }
