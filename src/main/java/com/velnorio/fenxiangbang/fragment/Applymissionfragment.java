@@ -132,6 +132,7 @@ public class Applymissionfragment extends Fragment{
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				if (getActivity() == null) return;
 				setProgressBarIndeterminateVisibility(false);
 				Toast.makeText(getActivity(), "无法访问,请重试或检查网络", 1000)
 						.show();
@@ -145,6 +146,7 @@ public class Applymissionfragment extends Fragment{
 			// 请求网络数据，并将数据保存在List中
 			@Override
 			public void onSuccess(JSONObject datas) {	
+				if (getActivity() == null) return;
 				try {
 					exhlist = datas.getJSONObject("data").getJSONArray("list");
 					datas.getString("state");
@@ -196,6 +198,7 @@ public class Applymissionfragment extends Fragment{
 						
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), datas.optString("msg"), Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -253,6 +256,7 @@ public class Applymissionfragment extends Fragment{
 
 						@Override
 						public void onFailure(Throwable error, String content) {						
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(),"无法访问,请重试或检查网络", 1000).show();	
 						}
@@ -265,6 +269,7 @@ public class Applymissionfragment extends Fragment{
 						// 请求网络数据，并将数据保存在List中
 						@Override
 						public void onSuccess(JSONObject datas) {	
+							if (getActivity() == null) return;
 							try {
 								exhlist = datas.getJSONObject("data").getJSONArray("list");
 								datas.getString("state");
@@ -291,6 +296,7 @@ public class Applymissionfragment extends Fragment{
 										map.put("Itemzhuangtai", zhuangtai);
 										listItem.add(map);
 									}
+								tishi.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 								listItemAdapter = new MissionAdapter(getActivity(),listItem);
 								listItemAdapter.notifyDataSetChanged();
 								applymission_list.setAdapter(listItemAdapter);
@@ -348,7 +354,8 @@ public class Applymissionfragment extends Fragment{
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-
+						current_page -= 1;
+						if (getActivity() == null) return;
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(getActivity(), "无法访问,请重试或检查网络", 1000)
 								.show();
@@ -362,6 +369,7 @@ public class Applymissionfragment extends Fragment{
 					// 请求网络数据，并将数据保存在List中
 					@Override
 					public void onSuccess(JSONObject datas) {	
+						if (getActivity() == null) return;
 						try {
 							exhlist = datas.getJSONObject("data").getJSONArray("list");
 							datas.getString("state");

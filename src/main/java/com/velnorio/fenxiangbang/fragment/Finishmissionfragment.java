@@ -140,6 +140,7 @@ public class Finishmissionfragment extends Fragment{
 					}
 
 					public void onSuccess(JSONObject datas) {
+						 if (getActivity() == null) return;
 						 try {
 							 exhlist = datas.getJSONObject("data").getJSONArray("list");
 						    	datas.getString("state");
@@ -206,11 +207,13 @@ public class Finishmissionfragment extends Fragment{
 						 } catch (JSONException e1) {
 						   
 						   e1.printStackTrace();
+						   Toast.makeText(getActivity(), datas.optString("msg"), Toast.LENGTH_LONG).show();
 						 }
 					}
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (getActivity() == null) return;
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(getActivity(), "无法访问,请重试或检查网络",
 								1000).show();
@@ -287,6 +290,7 @@ public class Finishmissionfragment extends Fragment{
 						}
 
 						public void onSuccess(JSONObject datas) {
+							 if (getActivity() == null) return;
 							 try {
 								 
 								    exhlist = datas.getJSONObject("data").getJSONArray("list");
@@ -336,6 +340,8 @@ public class Finishmissionfragment extends Fragment{
 
 						@Override
 						public void onFailure(Throwable e, String response) {
+							current_page -= 1;
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(),
 									"无法访问,请重试或检查网络", 1000).show();
@@ -403,6 +409,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 					}
 
 					public void onSuccess(JSONObject datas) {
+						 if (getActivity() == null) return;
 						 try {
 							 
 							    exhlist = datas.getJSONObject("data").getJSONArray("list");
@@ -436,6 +443,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 								       
 								      
 							      }
+							      tishi.setVisibility(f == 0 ? View.VISIBLE : View.GONE);
 							      listItemAdapter = new MissionAdapter(getActivity(), listItem);
 							      listItemAdapter.notifyDataSetChanged();
 							  	  listview.setAdapter(listItemAdapter);
@@ -447,6 +455,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (getActivity() == null) return;
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(getActivity(),
 								"无法访问,请重试或检查网络", 1000).show();

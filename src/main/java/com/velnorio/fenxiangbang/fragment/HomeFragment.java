@@ -76,6 +76,7 @@ public class HomeFragment extends Fragment {
 	RelativeLayout wenzi;
 	private RadioButton[] gallery_point;
 	private RadioGroup gallery_points;
+	private Timer time;
 	public ImageLoader imageLoader;
 	public static String ISCODE;
 	int index;
@@ -161,10 +162,9 @@ public class HomeFragment extends Fragment {
 			uid=ud.getString("kUID_KEY", "");//获取uid
 			type=ud.getString("kTYPE_KEY", "");//获取type
 			Log.i("99999999", "uid="+uid);
-			// kTYPE_KEY must hold an integer string, or Integer.valueOf throws
-			// NumberFormatException. Only type 1 changes the layout; 0 and 2 keep the XML
-			// visibility.
-			int typeInt = Integer.valueOf(type);
+			// kTYPE_KEY is empty before login and counts as 0. Only type 1 changes the layout;
+			// 0 and 2 keep the XML visibility.
+			int typeInt = type.length() == 0 ? 0 : Integer.valueOf(type);
 			if(typeInt==0){
 				
 			}
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
 							.show();
 				}
 			}
-			if (mobileNetInfo.isConnected()) {
+			if (mobileNetInfo != null && mobileNetInfo.isConnected()) {
 				if (token.toString().length() != 0) {
 					sign();
 					getNewslist();
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment {
 				}
 			}
 
-			if (!wifiNetInfo.isConnected()&&!mobileNetInfo.isConnected()) {
+			if (!wifiNetInfo.isConnected()&&(mobileNetInfo == null || !mobileNetInfo.isConnected())) {
 				Toast.makeText(getActivity(), "请开启网络访问或连接WIFI",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -254,6 +254,7 @@ public class HomeFragment extends Fragment {
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject datas) {
+							if (getActivity() == null) return;
 							try {
 								exhlist = datas.getJSONObject("data").getJSONArray(
 										"list");
@@ -284,6 +285,7 @@ public class HomeFragment extends Fragment {
 								myGallery.setAdapter(adapter);
 								// 创建每个展开项
 								gallery_point = new RadioButton[list.size()];
+								gallery_points.removeAllViews();
 
 								// 显示点
 
@@ -377,8 +379,14 @@ public class HomeFragment extends Fragment {
 			super.onResume();
 		}
 
+		@Override
+		public void onPause() {
+			time.cancel();
+			super.onPause();
+		}
+
 		private void autogallery() {//滚动图自动滑动实现函数
-			Timer time = new Timer();
+			time = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {//run（）方法进行不断的轮循，实现自动滑动
 					Message m = new Message();
@@ -386,7 +394,7 @@ public class HomeFragment extends Fragment {
 				}
 			};
 			// First automatic slide after 8000 ms, then one every 5000 ms. Every onResume creates
-			// a new Timer with its own task.
+			// a new Timer with its own task; onPause cancels it.
 			time.schedule(task, 8000, 5000);
 		}
 		
@@ -428,6 +436,7 @@ public class HomeFragment extends Fragment {
 
 						@Override
 						public void onFailure(Throwable arg0, String arg1) {
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(), "连接失败，请检查网络或重试",
 									Toast.LENGTH_LONG).show();
@@ -460,8 +469,9 @@ public class HomeFragment extends Fragment {
 			@Override
 			public int getCount() {
 				// The adapter reports Integer.MAX_VALUE items so the Gallery can keep scrolling in
-				// both directions; getView wraps the position back onto the real image list.
-				return Integer.MAX_VALUE;
+				// both directions; getView wraps the position back onto the real image list. With no
+				// image it reports none.
+				return imagList.size() == 0 ? 0 : Integer.MAX_VALUE;
 			}
 
 			@Override
@@ -543,6 +553,7 @@ public class HomeFragment extends Fragment {
 
 						@Override
 						public void onSuccess(JSONObject datas) {
+							if (getActivity() == null) return;
 							Log.i("2222222", "datas"+datas);
 							try {
 								Log.i("9999", "datas"+datas);
@@ -572,6 +583,7 @@ public class HomeFragment extends Fragment {
 
 						@Override
 						public void onFailure(Throwable arg0, String arg1) {
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(), "连接失败，请检查网络或重试",
 									1000).show();

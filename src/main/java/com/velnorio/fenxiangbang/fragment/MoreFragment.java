@@ -57,7 +57,7 @@ public class MoreFragment extends Fragment {
 		tickling_user.setOnClickListener(click);
 		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		String type = ud.getString("kTYPE_KEY", "");
-		int userType = Integer.valueOf(type);
+		int userType = type.length() == 0 ? 0 : Integer.valueOf(type);
 		if (userType == 0) {
 
 			mission_more.setVisibility(View.GONE);
@@ -138,6 +138,7 @@ public class MoreFragment extends Fragment {
 
 					@Override
 					public void onSuccess(JSONObject datas) {
+						if (getActivity() == null) return;
 						try {
 
 							int status = Integer.valueOf(datas.getInt("state"));
@@ -188,6 +189,7 @@ public class MoreFragment extends Fragment {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (getActivity() == null) return;
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(getActivity(), "连接失败，请检查网络或重试",
 								1000).show();
@@ -239,6 +241,7 @@ public class MoreFragment extends Fragment {
 
 					@Override
 					public void onFailure(Throwable e, String response) {
+						if (getActivity() == null) return;
 						setProgressBarIndeterminateVisibility(false);
 						Toast.makeText(getActivity(), "连接失败，请检查网络或重试",
 								1000).show();

@@ -151,7 +151,7 @@ public class ShareFragment extends Fragment
 
 			@Override
 			public void onSuccess(JSONObject datas) {
-
+				if (getActivity() == null) return;
 				try
 				{
 					exhlist = datas.getJSONObject("data").getJSONArray("list");
@@ -211,6 +211,7 @@ public class ShareFragment extends Fragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getActivity(), datas.optString("msg"), Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -218,6 +219,7 @@ public class ShareFragment extends Fragment
 			@SuppressLint("ShowToast")
 			@Override
 			public void onFailure(Throwable e, String response) {
+				if (getActivity() == null) return;
 				setProgressBarIndeterminateVisibility(false);
 				Toast.makeText(getActivity(),"无法访问,请重试或检查网络", 1000).show();
 			}
@@ -288,7 +290,7 @@ public class ShareFragment extends Fragment
 
 						@Override
 						public void onSuccess(JSONObject datas) {
-
+							if (getActivity() == null) return;
 							try
 							{
 								exhlist = datas.getJSONObject("data").getJSONArray("list");
@@ -329,6 +331,8 @@ public class ShareFragment extends Fragment
 
 						@Override
 						public void onFailure(Throwable e, String response) {
+							current_page -= 1;
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(),"无法访问,请重试或检查网络", 1000).show();
 						}
@@ -389,7 +393,7 @@ public class ShareFragment extends Fragment
 
 						@Override
 						public void onSuccess(JSONObject datas) {
-
+							if (getActivity() == null) return;
 							try
 							{
 								exhlist = datas.getJSONObject("data").getJSONArray("list");
@@ -411,6 +415,7 @@ public class ShareFragment extends Fragment
 									map.put("ItemTime", time);
 									listItem.add(map);
 								}
+								tishi.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 
 								// 生成适配器的Item和动态数组对应的元素
 								listItemAdapter = new AdapterListUser(getActivity(),
@@ -428,6 +433,7 @@ public class ShareFragment extends Fragment
 
 						@Override
 						public void onFailure(Throwable e, String response) {
+							if (getActivity() == null) return;
 							setProgressBarIndeterminateVisibility(false);
 							Toast.makeText(getActivity(),"无法访问,请重试或检查网络", 1000).show();
 						}

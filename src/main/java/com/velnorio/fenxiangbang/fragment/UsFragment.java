@@ -1,5 +1,6 @@
 package com.velnorio.fenxiangbang.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -347,6 +348,7 @@ public class UsFragment extends Fragment{
                     }
                     @Override
                     public void onFailure(Throwable e, String response) {
+                        if (getActivity() == null) return;
                         setProgressBarIndeterminateVisibility(false);
                         Toast.makeText(getActivity(), "连接失败，请检查网络或重试", Toast.LENGTH_LONG).show();
                     }
@@ -408,6 +410,7 @@ public class UsFragment extends Fragment{
                 break;
             case PHOTO_REQUEST_CAMERA:
 //                    打开相机
+                if (resultCode != Activity.RESULT_OK) break;
                 if (hasSdcard()) {
                     tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                     crop(Uri.fromFile(tempFile));
@@ -501,6 +504,8 @@ public class UsFragment extends Fragment{
             Log.i("99999999", "icon_file=" + icon_file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_LONG).show();
+            return;
         }
         params.put("token",token);
         params.put("service","1");
@@ -513,6 +518,7 @@ public class UsFragment extends Fragment{
 
                     @Override
                     public void onSuccess(JSONObject datas) {
+                        if (getActivity() == null) return;
                         try {
                             Log.i("5555555555555","datas"+datas);
                             int status = Integer.valueOf(datas.getInt("state"));
@@ -533,6 +539,7 @@ public class UsFragment extends Fragment{
                     }
                     @Override
                     public void onFailure(Throwable e, String response) {
+                        if (getActivity() == null) return;
                         setProgressBarIndeterminateVisibility(false);
                         Toast.makeText(getActivity(), "连接失败，请检查网络或重试", 1000).show();
                     }

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +47,9 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	/**
-	 * The home tab's auto-slide timer is never cancelled and keeps flinging its Gallery; under the paused
+	 * The home tab's auto-slide timer keeps flinging its Gallery until the tab pauses; under the paused
 	 * looper the clock stands still, so a fling on a loaded Gallery never ends and would spin a later
-	 * test's idle(). Destroying the screen detaches the Gallery, whose flings then go nowhere.
+	 * test's idle(). Destroying the screen stops the timer and detaches the Gallery.
 	 */
 	@After
 	public void close() {
@@ -77,6 +83,43 @@ public class HomeFragmentTest extends AppTest {
 		home(R.id.sign_layout).performClick();
 		waitForToast(msg);
 		assertEquals(1, call("/user/issign", "token", token()).getJSONObject("data").getInt("num"));
+	}
+
+	@Test
+	public void wifiOnlyDeviceWithoutLoginAsksToLogIn() throws Exception {
+		network(true, false);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForToast("请登录后查看文章");
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		return timers;
+	}
+
+	@Test
+	public void oneSlideTimerRunsWhileTheTabIsResumed() throws Exception {
+		Set<Thread> before = timers();
+		open(USER, false);
+		for (int i = 0; i < 3; i++) controller.pause().resume();
+		waitFor(() -> {
+			Set<Thread> started = timers();
+			started.removeAll(before);
+			return started.size() == 1;
+		});
+	}
+
+	@Test
+	public void noBannerPicturesLeaveTheGalleryEmpty() throws Exception {
+		open(USER, false);
+		HomeFragment home = (HomeFragment) main.getFragmentManager().findFragmentById(R.id.main_framelayout);
+		Gallery gallery = (Gallery) home(R.id.myGallery);
+		gallery.setAdapter(home.new GalleryIndexAdapter(new ArrayList<>(), main));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gallery.getChildCount());
 	}
 
 	private int shownColor(Gallery gallery) {

@@ -68,6 +68,7 @@ public class MoreFragmentTest extends AppTest {
 
 	@Test
 	public void myTasksShowsForTaskMembersOnly() throws Exception {
+		assertEquals(View.GONE, moreTab().findViewById(R.id.mission_more).getVisibility()); // not logged in
 		loginAs(USER);
 		assertEquals(View.GONE, moreTab().findViewById(R.id.mission_more).getVisibility());
 		loginAs(MEMBER);

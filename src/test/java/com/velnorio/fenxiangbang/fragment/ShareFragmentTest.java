@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.velnorio.fenxiangbang.AppTest;
 import com.velnorio.fenxiangbang.activity.ArticleshareActivity;
@@ -107,5 +110,19 @@ public class ShareFragmentTest extends AppTest {
 		deleteNewest(shareTab(), 12);
 		Main_articleActivity mine = Robolectric.setupActivity(Main_articleActivity.class);
 		deleteNewest((ListView) mine.findViewById(R.id.article_list), 11);
+	}
+
+	/** Another tab is chosen while the list loads: its reply comes to a tab that is gone. */
+	@Test
+	public void leavingWhileTheListLoads() throws Exception {
+		loginAs(MEMBER);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.rdb_share).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		while (ShadowDialog.getLatestDialog() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.rdb_publish).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		waitFor(() -> !loading.isShowing());
 	}
 }

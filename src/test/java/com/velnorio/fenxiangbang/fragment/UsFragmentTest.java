@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -211,5 +212,21 @@ public class UsFragmentTest extends AppTest {
 		Intent crop = next(main);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(Uri.fromFile(photo), crop.getData());
+	}
+
+	/** Another tab is chosen while /user/info is asked for, and the request then fails. */
+	@Test
+	public void leavingWhileTheUserLoadsAndTheRequestFails() throws Exception {
+		loginAs(USER);
+		System.setProperty("kApiURL", "http://127.0.0.1:1"); // nothing listens there
+		main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.rdb_us).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.rdb_publish).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
