@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class AboutActivity extends Activity {
 	Button back_about;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.service.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

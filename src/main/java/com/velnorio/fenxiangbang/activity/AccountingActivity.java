@@ -33,7 +33,7 @@ public class AccountingActivity extends Activity {
 	TextView tishi;
 	private JSONArray exhlist;
 	ArrayList<HashMap<String, String>> listItem;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.service.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	public SharedPreferences ud;
 	AccountingAdapter listItemAdapter;
 	private String token;

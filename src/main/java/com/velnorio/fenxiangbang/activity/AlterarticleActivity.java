@@ -82,7 +82,7 @@ public class AlterarticleActivity extends Activity {
 	private String[] items = { "更改图片", "删除图片", "修改文字" };
 
 	/** apiURL **/
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.sharing-app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.sharing-app.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class ApplymissionActivity extends Activity {
 	/** SharedPreferences **/
 	public SharedPreferences ud;
 	/** APIURL **/
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.sharing-app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.sharing-app.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

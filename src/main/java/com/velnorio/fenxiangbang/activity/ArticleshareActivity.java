@@ -58,7 +58,7 @@ public class ArticleshareActivity extends Activity{
 	GridView gridview_articleshare;
 	Button edit_articleshare;
 	TextView article_title_articleshare;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
 
 	public SharedPreferences ud;
 	private String token;

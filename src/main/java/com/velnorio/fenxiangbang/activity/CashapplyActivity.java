@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class CashapplyActivity extends Activity {
 	private String token;
 	public SharedPreferences ud;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
 	private ProgressDialog pDialog;
 	TextView balance_cashapply;
 	EditText sum_cashapply;

@@ -27,7 +27,7 @@ public class ChangepasswordActivity extends Activity {
 	EditText phone_login;
 	private String token;
 	SharedPreferences ud;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
 	SharedPreferences.Editor editor;
 	private ProgressDialog pDialog;
 

@@ -27,7 +27,7 @@ public class DescriptionActivity extends Activity {
 	Bundle bundle1;
 	public SharedPreferences ud;
 	String token;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

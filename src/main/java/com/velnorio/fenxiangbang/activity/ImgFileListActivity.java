@@ -50,7 +50,7 @@ public class ImgFileListActivity extends Activity {
 	public SharedPreferences ud;
 	private String token;
 	private ProgressDialog pDialog;
-	private String kApiURL = myApplication.kApiURL("http://api.app.example");
+	private String kApiURL = myApplication.kApiURL("https://api.app.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ public class InformationActivity extends Activity {
 	String provincename;
 
 	Boolean isInternetPresent = false;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	private ProgressDialog pDialog;
 
 	@Override

@@ -39,7 +39,7 @@ public class LastpublishActivity extends Activity {
 	TextView article_title_lastpublish;
 	public SharedPreferences ud;
 	private String token;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	private ProgressDialog pDialog;
 	LinearLayout lin;
 	ImageLoader imageLoader;

@@ -26,7 +26,7 @@ public class LoginActivity extends Activity {
 	private ProgressDialog pDialog;
 	public SharedPreferences ud;
 	TextView retrieve_password_login;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	TextView register_login;
 	EditText phone_login;
 	EditText password_login;

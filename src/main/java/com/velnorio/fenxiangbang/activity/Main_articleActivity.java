@@ -40,7 +40,7 @@ public class Main_articleActivity extends Activity {
 	public SharedPreferences ud;
 	private String token,uid,article_id;
 	private View view;
-	private String kApiURL=com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.service.example");
+	private String kApiURL=com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.service.example");
 	private int current_page = 1;
 	private JSONArray exhlist;
 	TextView tishi;

@@ -27,7 +27,7 @@ public class NextpublishActivity extends Activity {
 	 private long mExitTime;
 	 AlertDialog dialog1;		/*选择图片或纯文章的底部对话框*/
 	 
-	 private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.app.example");
+	 private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
  
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ public class PublishActivity extends Activity{
 	private String token;
 	public SharedPreferences ud;	
 	String id,title,description,time,name;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -33,7 +33,7 @@ public class RegisterActivity extends Activity {
 	CheckBox agreement_checkbox;
 	Button verification_code_btn, register_btn, login_register;
     private ProgressDialog pDialog;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 	public SharedPreferences ud;
     private Timer timer = new Timer();
     Handler handler;

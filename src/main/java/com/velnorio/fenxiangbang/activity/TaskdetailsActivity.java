@@ -60,7 +60,7 @@ public class TaskdetailsActivity extends Activity{
 	private String uid;
 	Platform weixinpengyou;
 	private Context context;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.taskshare.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.taskshare.example");
 	 String imageurl,zhaiyao,title;
 	 private JSONArray exhlist;
 	@Override

@@ -26,7 +26,7 @@ public class TextarticleActivity extends Activity {
 	private ProgressDialog pDialog;
 	public SharedPreferences ud;
 	String time, name, title,description,id;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.taskshare.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.taskshare.example");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

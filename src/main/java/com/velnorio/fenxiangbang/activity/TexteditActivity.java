@@ -27,7 +27,7 @@ public class TexteditActivity extends Activity {
 	EditText zhaiyao_textedit, article_textedit,contacts_textedit;
 	private ProgressDialog pDialog;
 	public SharedPreferences ud;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ public class TicklingActivity extends Activity {
 	EditText tickling_edit;//用户所写的内容
 	private String uid,token;
 	private ProgressDialog pDialog;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	public SharedPreferences ud;
 	private static final int MODE_PRIVATE = 0;
 	@Override

@@ -28,7 +28,7 @@ public class TitleanddigestalterActivity extends Activity {
 	private ProgressDialog pDialog;
 	String token;
 	public SharedPreferences ud;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

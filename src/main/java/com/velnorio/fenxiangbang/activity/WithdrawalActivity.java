@@ -41,7 +41,7 @@ public class WithdrawalActivity  extends Activity{
 	String bank_id;
 	String vid;//验证码id
 	
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.appserver.example");	// 服务器地址URL
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");	// 服务器地址URL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

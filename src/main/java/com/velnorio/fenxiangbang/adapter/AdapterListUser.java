@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public class AdapterListUser extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	private ArrayList<HashMap<String, String>> data;
 	

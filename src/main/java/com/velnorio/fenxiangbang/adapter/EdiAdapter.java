@@ -20,7 +20,7 @@ import java.util.HashMap;
  * */
 public class EdiAdapter extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	private ArrayList<HashMap<String, String>> data;
 	

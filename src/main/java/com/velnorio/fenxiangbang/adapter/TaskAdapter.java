@@ -18,7 +18,7 @@ import java.util.HashMap;
  * */
 public class TaskAdapter extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<HashMap<String, String>> data;
 	
 	public TaskAdapter(Activity a, ArrayList<HashMap<String, String>> items){

@@ -45,7 +45,7 @@ public class Applymissionfragment extends Fragment{
 	private int current_page = 1;
 	TextView tishi;
 	private JSONArray exhlist;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
 	private static final int MODE_PRIVATE = 0;
 	public android.content.SharedPreferences ud ;
 	private Thread mUiThread;

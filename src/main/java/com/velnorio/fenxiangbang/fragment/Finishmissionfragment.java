@@ -111,7 +111,7 @@ public class Finishmissionfragment extends Fragment{
 		return view;
 	}
 	
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.example");
 	public void applymission() {
 		getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		RequestParams params = new RequestParams();

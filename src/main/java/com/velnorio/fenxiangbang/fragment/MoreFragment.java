@@ -36,7 +36,7 @@ public class MoreFragment extends Fragment {
 	private static final int MODE_PRIVATE = 0;
 	private View view;
 	TextView new_version;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -29,7 +29,7 @@ public class PublishFragment extends Fragment {
 	EditText article_title_publish,  contacts_publish;
 	Button next,next_publish;
 	private String token;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.app.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 	public SharedPreferences ud;
 	public static final int MODE_PRIVATE = 0;
 	String id, title, description, time, name;

@@ -48,7 +48,7 @@ public class ShareFragment extends Fragment
 	ArrayList<HashMap<String, String>> listItem;
 	AdapterListUser listItemAdapter;
 	private PullToRefreshListView list;
-	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.sharehub.example");
+	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.sharehub.example");
 	private int current_page = 1;
 	String article_id;
 	TextView tishi;

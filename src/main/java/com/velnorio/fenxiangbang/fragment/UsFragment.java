@@ -76,7 +76,7 @@ public class UsFragment extends Fragment{
     String name;
     private String token;
 
-    private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("http://api.shareapp.example") ;
+    private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example") ;
 
     //定义上传图片的字段
     private static final int PHOTO_REQUEST_CAMERA = 1;//拍照
