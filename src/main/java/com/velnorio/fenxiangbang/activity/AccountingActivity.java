@@ -226,7 +226,7 @@ public class AccountingActivity extends Activity {
 										listItemAdapter.notifyDataSetChanged();
 									}
 									list.setAdapter(listItemAdapter);
-									list.setSelectionFromTop(currentPosition + 1, 0);
+									list.setSelectionFromTop(currentPosition, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(AccountingActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();

@@ -445,7 +445,7 @@ public class CashActivity extends Activity{
 								listItemAdapter.notifyDataSetChanged();
 								}
 								cash_listview.setAdapter(listItemAdapter);
-								cash_listview.setSelectionFromTop(currentPosition + 1, 0);
+								cash_listview.setSelectionFromTop(currentPosition, 0);
 					         } catch (JSONException e) {
 					         e.printStackTrace();
 					         Toast.makeText(CashActivity.this, "无法访问,请重试或检查网络", Toast.LENGTH_LONG).show();

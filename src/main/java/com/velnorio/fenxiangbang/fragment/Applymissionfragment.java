@@ -401,7 +401,7 @@ public class Applymissionfragment extends Fragment{
 									listItemAdapter.notifyDataSetChanged();
 								}
 								applymission_list.setAdapter(listItemAdapter);
-								applymission_list.setSelectionFromTop(currentPosition + 1, 0);
+								applymission_list.setSelectionFromTop(currentPosition, 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

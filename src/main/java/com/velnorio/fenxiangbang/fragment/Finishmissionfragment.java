@@ -330,7 +330,7 @@ public class Finishmissionfragment extends Fragment{
 							    		 listItemAdapter.notifyDataSetChanged();
 							    	}
 							  	   listview.setAdapter(listItemAdapter);
-							  	   listview.setSelectionFromTop(currentPosition + 1, 0);
+							  	   listview.setSelectionFromTop(currentPosition, 0);
 
 							 } catch (JSONException e1) {
 							   

@@ -320,7 +320,7 @@ public class ShareFragment extends Fragment
 									listItemAdapter.notifyDataSetChanged();
 								}
 								list.setAdapter(listItemAdapter);
-								list.setSelectionFromTop(currentPosition + 1,0/*top*/);
+								list.setSelectionFromTop(currentPosition,0/*top*/);
 							}
 							catch (JSONException e)
 							{
