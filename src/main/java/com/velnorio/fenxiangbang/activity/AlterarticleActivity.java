@@ -418,6 +418,8 @@ public class AlterarticleActivity extends Activity {
 							alter_listview.setAdapter(listItemAdapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AlterarticleActivity.this,
+									"无法访问,请重试或检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 
