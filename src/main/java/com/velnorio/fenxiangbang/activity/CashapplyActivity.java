@@ -191,7 +191,7 @@ public class CashapplyActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(CashapplyActivity.this, "连接失败，请检查网络或重试",
-									1000).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -295,7 +295,7 @@ public class CashapplyActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(CashapplyActivity.this, "连接失败，请检查网络或重试",
-									1000).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 

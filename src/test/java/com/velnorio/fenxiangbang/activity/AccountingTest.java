@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.velnorio.fenxiangbang.AppTest;
 
@@ -40,10 +39,10 @@ public class AccountingTest extends AppTest {
 		AccountingActivity accounts = Robolectric.setupActivity(AccountingActivity.class);
 		ListView list = accounts.findViewById(R.id.list);
 		waitFor(() -> rows(list) == 10);
-		ReflectionHelpers.setField(accounts, "kApiURL", "http://127.0.0.1:1"); // the network drops
+		TaskListTest.api(accounts, "http://127.0.0.1:1"); // the network drops
 		list.getAdapter().getView(10, null, list).performClick(); // 查看更多
 		waitForToast("无法访问,请重试或检查网络");
-		ReflectionHelpers.setField(accounts, "kApiURL", server.url());
+		TaskListTest.api(accounts, server.url());
 		list.getAdapter().getView(10, null, list).performClick();
 		waitFor(() -> rows(list) == 13);
 	}
