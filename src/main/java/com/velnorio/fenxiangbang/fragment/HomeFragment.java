@@ -55,10 +55,6 @@ public class HomeFragment extends Fragment {
 	RelativeLayout sign_layout, mission_layout, alter_layout, acc_layout,
 	publish_layout;
 	public SharedPreferences ud;
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	public static final int RESULT_OK = -1;
 	private Context context;
 	TextView sign_text;
 	String type;
@@ -95,10 +91,6 @@ public class HomeFragment extends Fragment {
 	OnButtonClickListener mListener;
 	String message;
 	private String sign;
-	/**
-	 * Same value as Context.MODE_PRIVATE; it shadows the inherited name inside this class.
-	 */
-	public static final int MODE_PRIVATE =0;
 	//mainactivity与fragmnet之间数据传递及方法调用
 	public interface OnButtonClickListener {
 		public void OnButtonClickListener(String stringother);
@@ -157,7 +149,7 @@ public class HomeFragment extends Fragment {
 					.findViewById(R.id.galleryRaidoGroup);
 
 			//从sharepreferences读取用户信息
-			ud=getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+			ud=getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 			token= ud.getString("kUTOKEN_KEY", "");//获取token
 			uid=ud.getString("kUID_KEY", "");//获取uid
 			type=ud.getString("kTYPE_KEY", "");//获取type
@@ -595,7 +587,7 @@ public class HomeFragment extends Fragment {
 		//返回键按下时记录kISCODE
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+				ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = ud.edit();
 				editor.putString("kISCODE", "1");
 				editor.commit();

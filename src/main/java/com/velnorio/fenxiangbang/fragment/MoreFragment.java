@@ -3,6 +3,7 @@ package com.velnorio.fenxiangbang.fragment;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +34,6 @@ public class MoreFragment extends Fragment {
 	private ProgressDialog pDialog;
 	private String version_url;
 	public SharedPreferences ud;
-	private static final int MODE_PRIVATE = 0;
 	private View view;
 	TextView new_version;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
@@ -55,7 +55,7 @@ public class MoreFragment extends Fragment {
 		detection_user.setOnClickListener(click);
 		agreement_user.setOnClickListener(click);
 		tickling_user.setOnClickListener(click);
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		String type = ud.getString("kTYPE_KEY", "");
 		int userType = type.length() == 0 ? 0 : Integer.valueOf(type);
 		if (userType == 0) {
