@@ -109,7 +109,7 @@ public class ArticleshareActivity extends Activity{
               context = this;
       		id = getIntent().getExtras().getString("touid"); // 把当前文章的id值取出
       		Log.i("wenzhang", "id="+id);
-    		ud = getSharedPreferences("UESRDATA", 0);
+    		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
     		token =ud.getString("kUTOKEN_KEY","");
     		if(token.toString().length()!=0){
     			articledetails();

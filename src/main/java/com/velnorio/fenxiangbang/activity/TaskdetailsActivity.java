@@ -84,7 +84,7 @@ public class TaskdetailsActivity extends Activity{
 		if (stutas==1) {
 			apply_taskdetail.setText("报名审核中");
 		}
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		 SharedPreferences.Editor editor = ud.edit();
 		 editor.putString("kMISSION_ID", id);
 		 editor.commit();
@@ -93,7 +93,7 @@ public class TaskdetailsActivity extends Activity{
 	}
 
 	public void articledetails() {
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		RequestParams params = new RequestParams();
@@ -160,7 +160,7 @@ public class TaskdetailsActivity extends Activity{
 									
 									@Override
 									public void onClick(View v) {
-										Toast.makeText(TaskdetailsActivity.this, "正在启动微信中...", 1).show();
+										Toast.makeText(TaskdetailsActivity.this, "正在启动微信中...", Toast.LENGTH_LONG).show();
 										weixinpengyou = ShareSDK.getPlatform(context,WechatMoments.NAME);
 									    WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 									    sp.setShareType(Platform.SHARE_WEBPAGE);
@@ -182,14 +182,14 @@ public class TaskdetailsActivity extends Activity{
 											System.out.println("微信测试分享成功回调");
 											runOnUiThread(new Runnable() { public void run() {
 											Share();
-											Toast.makeText(TaskdetailsActivity.this, "分享成功", 1).show();
+											Toast.makeText(TaskdetailsActivity.this, "分享成功", Toast.LENGTH_LONG).show();
 											}});
 										}
 										
 										@Override
 										public void onCancel(Platform arg0, int arg1) {
 											runOnUiThread(new Runnable() { public void run() {
-											Toast.makeText(TaskdetailsActivity.this, "分享取消", 1).show();
+											Toast.makeText(TaskdetailsActivity.this, "分享取消", Toast.LENGTH_LONG).show();
 											}});
 											
 										}
@@ -225,7 +225,7 @@ public class TaskdetailsActivity extends Activity{
 						
 					} else {
 						String msg = datas.getString("msg");
-						Toast.makeText(TaskdetailsActivity.this, msg, 1).show();
+						Toast.makeText(TaskdetailsActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -248,7 +248,7 @@ public class TaskdetailsActivity extends Activity{
 	public void mone(){
 		bundle = getIntent().getExtras();
 		id = bundle.getString("touid");
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		RequestParams params = new RequestParams();
@@ -360,7 +360,7 @@ public void Share() {
 					apply_taskdetail.setClickable(false);
 				} else {
 					String msg = datas.getString("msg");
-					Toast.makeText(TaskdetailsActivity.this, msg, 1).show();
+					Toast.makeText(TaskdetailsActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

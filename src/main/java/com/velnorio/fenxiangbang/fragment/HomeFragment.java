@@ -221,10 +221,10 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(),
-						SystemClock.uptimeMillis(), 1, (float) 89.333336,
+						SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, (float) 89.333336,
 						(float) 265.33334, 0);
 				MotionEvent e2 = MotionEvent.obtain(SystemClock.uptimeMillis(),
-						SystemClock.uptimeMillis(), 0, 300, (float) 238.00003, 0);
+						SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 300, (float) 238.00003, 0);
 				// The events go in reversed order and the X velocity is negative, so each tick
 				// flings the Gallery toward later positions.
 				myGallery.onFling(e2, e1, -800, 0);
@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment {
 				this.imageLoader.DisplayImage(kURL
 						+ imagList.get(position % imagList.size()), imageView);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageView.setLayoutParams(new Gallery.LayoutParams(-1, -2));
+				imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
 				return imageView;
 			}
 
