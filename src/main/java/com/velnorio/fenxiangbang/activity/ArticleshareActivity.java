@@ -150,7 +150,7 @@ public class ArticleshareActivity extends Activity{
 							Log.i("2222222", "datas" + datas);
 							try {
 								Log.i("9999", "datas" + datas);
-								int status = Integer.valueOf(datas.getInt("state"));
+								int status = datas.getInt("state");
 								Log.i("6666", "status=" + status);
 								if (status == 1) {
 									title = datas.getJSONObject("data").getJSONObject("info").getString("title");
@@ -264,7 +264,7 @@ public class ArticleshareActivity extends Activity{
 							Log.i("2222222", "datas" + datas);
 							try {
 								Log.i("9999", "datas" + datas);
-								int status = Integer.valueOf(datas.getInt("state"));
+								int status = datas.getInt("state");
 								Log.i("6666", "status=" + status);
 								if (status == 1) {
 									Toast.makeText(ArticleshareActivity.this, "删除文章成功", Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class ArticleshareActivity extends Activity{
 								Log.i("2222222", "datas" + datas);
 								try {
 									Log.i("9999", "datas" + datas);
-									int status = Integer.valueOf(datas.getInt("state"));
+									int status = datas.getInt("state");
 									Log.i("6666", "status=" + status);
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -143,7 +143,6 @@ public class HomeFragment extends Fragment {
 
 			time_text.setText(nowdate);
 			//滚动图数据加载及适配器调用
-			LayoutInflater.from(context);
 			myGallery = (Gallery) view.findViewById(R.id.myGallery);
 			gallery_points = (RadioGroup) view
 					.findViewById(R.id.galleryRaidoGroup);

@@ -141,7 +141,7 @@ public class MoreFragment extends Fragment {
 						if (getActivity() == null) return;
 						try {
 
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							System.out.println("all:" + datas);
 							String msg = datas.getString("msg");
 							if (status == 2) {
@@ -228,7 +228,7 @@ public class MoreFragment extends Fragment {
 					public void onSuccess(JSONObject datas) {
 						try {
 
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							System.out.println("all:" + datas);
 							datas.getString("msg");
 							if (status == 2) {
