@@ -54,7 +54,7 @@ public class TaskdetailsActivity extends Activity{
 	String biaoti;
 	String zhai;
 	String imagurl;
-	String APPlyid;
+	String applyId;
 	public SharedPreferences ud;
 	private String token;
 	private String uid;
@@ -79,9 +79,9 @@ public class TaskdetailsActivity extends Activity{
 		apply_taskdetail=(Button) findViewById(R.id.apply_taskdetail);
 		bundle = getIntent().getExtras();
 		id = bundle.getString("touid");
-		int stutas=bundle.getInt("status");
-		Log.i(">>>>>>>>>>>", "stutas="+stutas);
-		if (stutas==1) {
+		int status=bundle.getInt("status");
+		Log.i(">>>>>>>>>>>", "stutas="+status);
+		if (status==1) {
 			apply_taskdetail.setText("报名审核中");
 		}
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
@@ -152,7 +152,7 @@ public class TaskdetailsActivity extends Activity{
 							Log.i("7777", "join="+join);
 							if (join == 1) {
 								
-								APPlyid=datas.getJSONObject("data").getJSONObject("join").getString("join_id");
+								applyId=datas.getJSONObject("data").getJSONObject("join").getString("join_id");
 					     	     uri=datas.getJSONObject("data").getJSONObject("join").getString("url");
 								apply_taskdetail.setText("分享");
 								apply_taskdetail.setClickable(true);
@@ -267,9 +267,9 @@ public class TaskdetailsActivity extends Activity{
 					datas.getString("state");
 					Log.i("555555", "data="+datas);
 					// listview的动态添加
-					int f = exhlist.length();
+					int count = exhlist.length();
 					listItem = new ArrayList<HashMap<String, String>>();
-					for (int i = 0; i < f; i++) {
+					for (int i = 0; i < count; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject fdata = (JSONObject) exhlist.get(i);
 						String startnum=fdata.getString("startnum");
@@ -332,7 +332,7 @@ public void Share() {
 		Date date2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ssZ").parse("1970/01/01 08:00:00+0800");
 		String re_str = Long.toString((date1.getTime() - date2.getTime())>0?(date1.getTime() - date2.getTime()):(date2.getTime() - date1.getTime()));
 		Log.i("------------", "re_str"+re_str);
-		String hash = MD5.getMD5Str(APPlyid + shareid + re_str + key + token);
+		String hash = MD5.getMD5Str(applyId + shareid + re_str + key + token);
 		params.put("hash", hash);
 		params.put("time", re_str);
 	} catch (ParseException e2) {
@@ -340,7 +340,7 @@ public void Share() {
 	}
 	params.put("shareid", shareid);
 	params.put("token", token);
-	params.put("id", APPlyid);
+	params.put("id", applyId);
 	params.put("service", "1");
 	params.put("nowversion", "1");
 	params.put("phone_version", "1");
