@@ -115,8 +115,8 @@ public class ArticleshareActivity extends Activity{
     			articledetails();
     		}else{
     			Toast.makeText(this, "请登录后查看文章详情!", Toast.LENGTH_LONG).show();
-    	        Intent _intent6 = new Intent(ArticleshareActivity.this,LoginActivity.class);
-    	        startActivity(_intent6);
+    	        Intent loginIntent = new Intent(ArticleshareActivity.this,LoginActivity.class);
+    	        startActivity(loginIntent);
     		}
 
               
@@ -201,8 +201,8 @@ public class ArticleshareActivity extends Activity{
 			case R.id.edit_articleshare:
 				Log.i("7777", "ispic"+ispic);
 				if (ispic == null) return;
-				int i1=Integer.valueOf(ispic); 
-				if(i1==0){
+				int picFlag=Integer.valueOf(ispic); 
+				if(picFlag==0){
 	                Intent itt= new Intent(ArticleshareActivity.this,TexteditActivity.class);
 	                Bundle bundle = new Bundle();  
 	                bundle.putString("touid", id);
@@ -213,7 +213,7 @@ public class ArticleshareActivity extends Activity{
 	                startActivity(itt);
 					finish();
 					break;
-				} else if(i1==1){
+				} else if(picFlag==1){
 	                Intent itt= new Intent(ArticleshareActivity.this,AlterarticleActivity.class);
 	                Bundle bundle = new Bundle();  
 	                bundle.putString("touid", id);
