@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
 	private String sign;
 	//mainactivity与fragmnet之间数据传递及方法调用
 	public interface OnButtonClickListener {
-		public void OnButtonClickListener(String stringother);
+		public void OnButtonClickListener(String message);
 	}
 
 		@Override
@@ -257,12 +257,12 @@ public class HomeFragment extends Fragment {
 								// readable pic paths and its size can be smaller than count.
 								for (index = 0; index < count; index++) {
 									try {
-										JSONObject jarray;
+										JSONObject item;
 										String url;
 
-										jarray = (JSONObject) exhlist
+										item = (JSONObject) exhlist
 												.get(index);
-										url = jarray.getString("pic");
+										url = item.getString("pic");
 										list.add(url);
 										
 									} catch (Exception e) {
