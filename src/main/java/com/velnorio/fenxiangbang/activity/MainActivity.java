@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements HomeFragment.OnButtonClick
 	private RadioGroup radiogroup;
 	RadioButton rdb_home,rdb_publish,rdb_us,rdb_share;
 	public SharedPreferences ud;
-	String iss;
+	String tabCode;
 	public static int ISCODE = 0;
 	SharedPreferences preferences;
 	RelativeLayout lead;
@@ -45,11 +45,11 @@ public class MainActivity extends Activity implements HomeFragment.OnButtonClick
 	        rdb_publish = (RadioButton)findViewById(R.id.rdb_publish);
 	        radiogroup.setOnCheckedChangeListener(listener);  
 
-	        iss=((myApplication)getApplicationContext()).getString();
-	        if(iss.equals("88")){
+	        tabCode=((myApplication)getApplicationContext()).getString();
+	        if(tabCode.equals("88")){
 	         
 	           rdb_us.setChecked(true);
-	        }else if(iss.equals("22")){
+	        }else if(tabCode.equals("22")){
 	        
 	           rdb_home.setChecked(true);
 	        }else{
@@ -82,12 +82,12 @@ public class MainActivity extends Activity implements HomeFragment.OnButtonClick
 			});
 			 
 			ConnectivityManager conMan = (ConnectivityManager) getSystemService (Context.CONNECTIVITY_SERVICE);   
-			NetworkInfo activeNetInfo = conMan.getNetworkInfo(
+			NetworkInfo wifiNetInfo = conMan.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobNetInfo = conMan
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
-			if (activeNetInfo != null && activeNetInfo.isConnected()) {
+			if (wifiNetInfo != null && wifiNetInfo.isConnected()) {
 				Toast.makeText(this, "当前使用的是WIFI", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements HomeFragment.OnButtonClick
 				Toast.makeText(this, "当前使用的为2G/3G/4G网络", Toast.LENGTH_SHORT)
 						.show();
 			}
-			if ((activeNetInfo == null || !activeNetInfo.isConnected())
+			if ((wifiNetInfo == null || !wifiNetInfo.isConnected())
 					&& (mobNetInfo == null || !mobNetInfo.isConnected())) {
 				Toast.makeText(this, "请开启网络访问或连接WIFI", Toast.LENGTH_SHORT)
 						.show();

@@ -16,7 +16,7 @@ import com.velnorio.fenxiangbang.base.myApplication;
 
 //欢迎页
 public class WelcomeActivity extends Activity {
-	private final int SPLASH_DISPLAY_LENGHT = 3000; // 延迟3秒
+	private final int SPLASH_DISPLAY_LENGTH = 3000; // 延迟3秒
 	SharedPreferences  preferences;
 	RelativeLayout lead;
 	private String token;
@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity {
 					((myApplication)getApplication()).setString("22");
 					WelcomeActivity.this.finish();
 				}
-			}, SPLASH_DISPLAY_LENGHT);
+			}, SPLASH_DISPLAY_LENGTH);
 		}else{
 			SharedPreferences.Editor editor=preferences.edit();
 			editor.putInt("count", ++count);	
@@ -51,7 +51,7 @@ public class WelcomeActivity extends Activity {
 				public void run() {
 					my();
 				}
-			}, SPLASH_DISPLAY_LENGHT);
+			}, SPLASH_DISPLAY_LENGTH);
 		}		
 	}
 	/*判断用户是否登陆*/
