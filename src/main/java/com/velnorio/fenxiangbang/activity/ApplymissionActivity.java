@@ -55,7 +55,7 @@ public class ApplymissionActivity extends Activity {
 	 * @Params: 微信号(wx),token,id
 	 * */
 	public void apply() {
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		String token = ud.getString("kUTOKEN_KEY", "");
 		ud.getString("kUID_KEY", "");
 		String id = ud.getString("kMISSION_ID", "");

@@ -196,7 +196,7 @@ public class Main_articleActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	       Log.i("999999",""+resultCode);
-	       if(resultCode==111 ||resultCode == 0){
+	       if(resultCode==111 ||resultCode == RESULT_CANCELED){
 	    	   current_page = 1;
 	    	   getNewslist();
 	       }

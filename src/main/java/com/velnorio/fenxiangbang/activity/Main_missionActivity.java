@@ -105,7 +105,7 @@ public class Main_missionActivity extends Activity{
 	public  void getNewslist(){
 		// Missing keys give empty strings. The uid and token fields set here are reused by both
 		// loaders, so this method must run before them.
-		ud=getSharedPreferences("UESRDATA", 0);
+		ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token=ud.getString("kUTOKEN_KEY", "");
 		uid=ud.getString("kUID_KEY", "");
 		RequestParams params = new RequestParams();

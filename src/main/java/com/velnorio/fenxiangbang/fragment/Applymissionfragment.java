@@ -46,7 +46,6 @@ public class Applymissionfragment extends Fragment{
 	TextView tishi;
 	private JSONArray exhlist;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.shareapp.example");
-	private static final int MODE_PRIVATE = 0;
 	public android.content.SharedPreferences ud ;
 	private Thread mUiThread;
 	private String token;

@@ -3,6 +3,7 @@ package com.velnorio.fenxiangbang.fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -46,7 +47,6 @@ public class Finishmissionfragment extends Fragment{
 	MissionAdapter listItemAdapter;
 	private ProgressDialog pDialog;
 	ArrayList<HashMap<String, String>> listItem;
-	private static final int MODE_PRIVATE = 0;
 	String tasks_id;
 	TextView tishi;
 	@Override
@@ -55,7 +55,7 @@ public class Finishmissionfragment extends Fragment{
 		view = inflater.inflate(R.layout.activity_finishmission_fragment, null);
 		listview = (PullToRefreshListView) view.findViewById(R.id.listview);
 		tishi=(TextView)view.findViewById(R.id.tishi);
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		
@@ -113,7 +113,7 @@ public class Finishmissionfragment extends Fragment{
 	
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.example");
 	public void applymission() {
-		getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		
 		String pagestr = String.valueOf(current_page);
@@ -263,7 +263,7 @@ public class Finishmissionfragment extends Fragment{
 
 					getActivity()
 							.getSharedPreferences("UESRDATA",
-									MODE_PRIVATE);
+									Context.MODE_PRIVATE);
 					
 					
 					
@@ -386,7 +386,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 
 				getActivity()
 						.getSharedPreferences("UESRDATA",
-								MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 				current_page=1;
 				String URL = kApiURL + "/user/task";
 				String pagestr = String.valueOf(current_page);

@@ -3,6 +3,7 @@ package com.velnorio.fenxiangbang.fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -36,7 +37,6 @@ import org.json.JSONObject;
 
 public class ShareFragment extends Fragment
 {
-	private static final int MODE_PRIVATE = 0;
 	public static int ISCODE=0;
 	private View view;
 	final Handler mHandler = new Handler();
@@ -61,7 +61,7 @@ public class ShareFragment extends Fragment
 		tishi = (TextView) view.findViewById(R.id.tishi);
 
 		//读取登录信息,已登录时加载文章
-		ud = getActivity().getSharedPreferences("UESRDATA",MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA",Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		if (token.toString().length()!=0)
@@ -121,7 +121,7 @@ public class ShareFragment extends Fragment
 	}
 
 	public void getNewslist(){
-		SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",MODE_PRIVATE);
+		SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String URL = kApiURL+"/user/article";
@@ -266,7 +266,7 @@ public class ShareFragment extends Fragment
 			{
 				public void run()
 				{
-					SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",MODE_PRIVATE);
+					SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",Context.MODE_PRIVATE);
 					current_page += 1;
 					String URL = kApiURL+"/user/article";
 					String pagestr = String.valueOf(current_page);
@@ -370,7 +370,7 @@ public class ShareFragment extends Fragment
 			{
 				public void run()
 				{
-					SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",MODE_PRIVATE);
+					SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",Context.MODE_PRIVATE);
 					current_page = 1;
 					String URL = kApiURL+"/user/article";
 
