@@ -57,7 +57,6 @@ public class ApplymissionActivity extends Activity {
 	public void apply() {
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		String token = ud.getString("kUTOKEN_KEY", "");
-		ud.getString("kUID_KEY", "");
 		String id = ud.getString("kMISSION_ID", "");
 		RequestParams params = new RequestParams();
 		params.put("wx", weixin_edit.getText().toString());

@@ -99,7 +99,6 @@ public class Main_articleActivity extends Activity {
 	}
 	
 	public void getNewslist(){
-		SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 		RequestParams params = new RequestParams();
         String pagestr = String.valueOf(current_page);
         params.put("uid", uid);
@@ -239,7 +238,6 @@ public class Main_articleActivity extends Activity {
 	        	runOnUiThread(new Runnable() {
 	                public void run() {
 
-	                	SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 	                	++current_page;
 	                	String URL =kApiURL+"/user/article";
 	                	String pagestr = String.valueOf(current_page);
@@ -344,7 +342,6 @@ public class Main_articleActivity extends Activity {
 	        	runOnUiThread(new Runnable() {
 	                public void run() {
 
-	                	SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 	                	current_page =1;
 	                    String URL =kApiURL+"/user/article";
 	                	RequestParams params = new RequestParams();

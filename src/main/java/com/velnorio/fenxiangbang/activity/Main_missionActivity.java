@@ -247,7 +247,6 @@ public class Main_missionActivity extends Activity{
         	runOnUiThread(new Runnable() {  
 				@Override
 				public void run() {
-		            getSharedPreferences("UESRDATA", 0);  //获取用户SharedPreferences对象
 		            // Incremented before the request and rolled back if it fails, so the next tap
 		            // asks for the same page again.
 		            current_page += 1;
@@ -363,7 +362,6 @@ public class Main_missionActivity extends Activity{
         	runOnUiThread(new Runnable() {  
 				@Override
 				public void run() {
-		            getSharedPreferences("UESRDATA", 0);  //获取用户SharedPreferences对象
 		            // Set again here because this runs later than the reset in onRefresh.
 		            current_page =1;
 		            String URL = kApiURL+"/task/list";

@@ -105,8 +105,6 @@ public class Applymissionfragment extends Fragment{
 		return view;
 	}
 	public void applymission() {	
-		getActivity().getSharedPreferences("UESRDATA",
-				Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		String pagestr=String.valueOf(current_page);
 		params.put("type", "0");

@@ -113,7 +113,6 @@ public class Finishmissionfragment extends Fragment{
 	
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.example");
 	public void applymission() {
-		getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		
 		String pagestr = String.valueOf(current_page);

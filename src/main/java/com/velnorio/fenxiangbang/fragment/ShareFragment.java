@@ -121,7 +121,6 @@ public class ShareFragment extends Fragment
 	}
 
 	public void getNewslist(){
-		SharedPreferences ud = getActivity().getSharedPreferences("UESRDATA",Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String URL = kApiURL+"/user/article";
