@@ -91,8 +91,7 @@ public class ApplymissionActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("9999", "datas=" + datas);
-							Integer status = Integer
-									.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							if (status == 1) {
 								Toast.makeText(ApplymissionActivity.this,
 										"报名成功", Toast.LENGTH_LONG).show();

@@ -64,7 +64,7 @@ public class Main_articleActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {	
-                HashMap<String, String> cmap = (HashMap<String, String>) listItem.get(position);  
+                HashMap<String, String> cmap = listItem.get(position);  
                 String tid = cmap.get("ItemId");
                 String ptitle = cmap.get("ItemTitle");  
                 Log.i("ptitle", "ptitle="+ptitle );

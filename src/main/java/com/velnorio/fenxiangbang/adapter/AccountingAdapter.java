@@ -57,8 +57,7 @@ public class AccountingAdapter extends BaseAdapter {
 		TextView  status_num = (TextView)vi.findViewById(R.id.sum);
 		TextView  time = (TextView)vi.findViewById(R.id.time);
 		TextView  balance = (TextView)vi.findViewById(R.id.balance);
-		HashMap<String, String> postdata = new HashMap<String, String>();
-		postdata = data.get(position);
+		HashMap<String, String> postdata = data.get(position);
 		withdraw_num.setText(postdata.get("Itemtitle"));
 		status_num.setText("￥"+postdata.get("Itemamount")+"元");
 		time.setText(postdata.get("ItemTime"));

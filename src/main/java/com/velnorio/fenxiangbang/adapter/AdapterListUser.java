@@ -59,8 +59,7 @@ public class AdapterListUser extends BaseAdapter {
 		TextView  numcont = (TextView)vi.findViewById(R.id.numcont);
 		ImageView exhpic = (ImageView)vi.findViewById(R.id.exhpic);//头像；
 		
-		HashMap<String, String> postdata = new HashMap<String, String>();
-		postdata = data.get(position);
+		HashMap<String, String> postdata = data.get(position);
 		forumtitle.setText(postdata.get("ItemTitle"));
 		timecont.setText(postdata.get("ItemTime"));
 		numcont.setText("浏览："+postdata.get("Itemviewnum"));

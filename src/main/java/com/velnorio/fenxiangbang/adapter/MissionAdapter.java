@@ -59,8 +59,7 @@ public class MissionAdapter extends BaseAdapter {
 		TextView  missioncity = (TextView)vi.findViewById(R.id.city_mission);// 地区；
 		TextView  state_mission = (TextView)vi.findViewById(R.id.state_mission);// 状态；
 		
-		HashMap<String, String> postdata = new HashMap<String, String>();
-		postdata = data.get(position);
+		HashMap<String, String> postdata = data.get(position);
 		missiontitle.setText(postdata.get("ItemTitle"));
 		missiontime.setText(postdata.get("ItemendTime"));
 		missionbonus.setText("￥"+postdata.get("Itemminbonus")+"~"+postdata.get("Itemmaxbonus"));

@@ -57,8 +57,7 @@ public class WithdrawalrecorAdapter extends BaseAdapter {
 		TextView  status_num = (TextView)vi.findViewById(R.id.status_num);
 		TextView  time = (TextView)vi.findViewById(R.id.time);
 		
-		HashMap<String, String> postdata = new HashMap<String, String>();
-		postdata = data.get(position);
+		HashMap<String, String> postdata = data.get(position);
 		withdraw_num.setText("提现"+postdata.get("Itemamount")+"元");
 		time.setText(postdata.get("ItemTime"));
 		if(!"0".equals(postdata.get("Itemstatus"))){

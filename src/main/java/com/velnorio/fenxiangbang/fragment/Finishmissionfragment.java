@@ -71,8 +71,8 @@ public class Finishmissionfragment extends Fragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				HashMap<String, String> cmap = listItem.get(arg2);
-				String tid = (String) cmap.get("ItemId");
-				 String ptitle = (String) cmap.get("ItemTitle");
+				String tid = cmap.get("ItemId");
+				 String ptitle = cmap.get("ItemTitle");
 				 Log.i("ptitle", "ptitle="+ptitle);
 				
 				 Intent it = new Intent (getActivity(), TaskdetailsActivity.class);
