@@ -141,10 +141,10 @@ public class Main_missionActivity extends Activity{
                 	   // whole page is dropped.
                 	   datas.getString("state");
                 	   Log.i("555555", "data="+datas);
-                	   int f=exhlist.length();
+                	   int count=exhlist.length();
                        // A fresh list, so this load replaces every earlier row.
                        listItem = new ArrayList<HashMap<String, String>>();
-                   	for(int i=0;i<f;i++){
+                   	for(int i=0;i<count;i++){
                    		//创建一个Map集合，每个Map对应一行数据
                        	HashMap<String, String> map = new HashMap<String, String>();
                        	// Each getString throws if its key is absent. One bad entry abandons the
@@ -172,14 +172,14 @@ public class Main_missionActivity extends Activity{
                        	listItem.add(map); 
                         }
                     // The empty-list hint; a pull refresh shows or hides it again.
-                    if(f==0){
+                    if(count==0){
                    	tishi.setVisibility(View.VISIBLE);
                    }
                           //创建适配器
                 System.out.println("my:"+listItem);
                  listItemAdapter = new MissionAdapter(Main_missionActivity.this,listItem);
                  //设置添加数据  
-                 if(f>=10){
+                 if(count>=10){
                 	 // Repeated loads must not stack a second footer button.
                 	 if(list.getFooterViewsCount()<1){
 			           	 Button btnLoadMore = new Button(Main_missionActivity.this);  
@@ -274,9 +274,9 @@ public class Main_missionActivity extends Activity{
 		                        	   datas.getString("state");
 		                        	   
 		                        	   Log.i("555555", "data="+datas);
-		                        	   int f=exhlist.length();
+		                        	   int count=exhlist.length();
 		                        	   ArrayList<HashMap<String, String>> more = new ArrayList<HashMap<String, String>>();
-		                       	for(int i=0;i<f;i++){
+		                       	for(int i=0;i<count;i++){
 		                           		//创建一个Map集合，每个Map对应一行数据
 		                               	HashMap<String, String> map = new HashMap<String, String>();
 		                               	JSONObject fdata = (JSONObject) exhlist.get(i);
@@ -385,11 +385,11 @@ public class Main_missionActivity extends Activity{
 		                        	   // Unlike the first load, a missing "state" does not reject
 		                        	   // the response here.
 		                        	   exhlist = datas.getJSONObject("data").getJSONArray("list");
-		                        	   int f=exhlist.length();
+		                        	   int count=exhlist.length();
 		                        	   // Replacing the list drops rows appended from later pages.
 		                        	   listItem = new ArrayList<HashMap<String, String>>();
 		                        	   
-		                        	for(int i=0;i<f;i++){
+		                        	for(int i=0;i<count;i++){
 		                            		//创建一个Map集合，每个Map对应一行数据
 		                                	HashMap<String, String> map = new HashMap<String, String>();
 		                                	JSONObject fdata = (JSONObject) exhlist.get(i);
@@ -414,8 +414,8 @@ public class Main_missionActivity extends Activity{
 		                                	listItem.add(map); 
 		                                 }
 		                           
-		                          tishi.setVisibility(f==0 ? View.VISIBLE : View.GONE);
-		                          if(f>=10 && list.getFooterViewsCount()<1){
+		                          tishi.setVisibility(count==0 ? View.VISIBLE : View.GONE);
+		                          if(count>=10 && list.getFooterViewsCount()<1){
 		                        	  Button btnLoadMore = new Button(Main_missionActivity.this);
 		                        	  btnLoadMore.setText("查看更多");
 		                        	  btnLoadMore.setTextSize(18);

@@ -147,11 +147,11 @@ public class Finishmissionfragment extends Fragment{
 						    	  
 						    	 
 						    	
-						    	 int f = exhlist.length();
+						    	 int count = exhlist.length();
 							      listItem = new ArrayList<HashMap<String, String>>();
 							      
 							     
-							      for (int i = 0; i < f; i++) {
+							      for (int i = 0; i < count; i++) {
 							    	  HashMap<String, String> map = new HashMap<String, String>();
 							    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 							    	  tasks_id = fdata.getString("tasks_id");
@@ -172,14 +172,14 @@ public class Finishmissionfragment extends Fragment{
 								      map.put("ItemendTime", endtime);
 								      map.put("Itemzhuangtai", zhuangtai);
 								      listItem.add(map);	      
-							      }if (f==0) {
+							      }if (count==0) {
 							    	  tishi.setVisibility(View.VISIBLE);
 								}
 							     
 							      System.out.println("my:"+listItem);
 
 							      listItemAdapter = new MissionAdapter(getActivity(), listItem);
-							      if ((f >= 10 ) && (listview.getFooterViewsCount() < 1)) {
+							      if ((count >= 10 ) && (listview.getFooterViewsCount() < 1)) {
 							      Button btnLoadMore = new Button	(getActivity());
 								  btnLoadMore.setText("查看更多");
 								  btnLoadMore.setTextSize(18);
@@ -295,8 +295,8 @@ public class Finishmissionfragment extends Fragment{
 								    exhlist = datas.getJSONObject("data").getJSONArray("list");
 							    	datas.getString("state");
 							    	  Log.i("555555", "data="+datas);
-							    	  int f = exhlist.length();
-								      for (int i = 0; i < f; i++) {
+							    	  int count = exhlist.length();
+								      for (int i = 0; i < count; i++) {
 								    	  HashMap<String, String> map = new HashMap<String, String>();
 								    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 								    	  tasks_id = fdata.getString("tasks_id");
@@ -414,9 +414,9 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 							    exhlist = datas.getJSONObject("data").getJSONArray("list");
 						    	datas.getString("state");
 						    	  Log.i("555555", "data="+datas);
-						    	  int f = exhlist.length();
+						    	  int count = exhlist.length();
 							      listItem = new ArrayList<HashMap<String, String>>();
-							      for (int i = 0; i < f; i++) {
+							      for (int i = 0; i < count; i++) {
 							    	  HashMap<String, String> map = new HashMap<String, String>();
 							    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 							    	  tasks_id = fdata.getString("tasks_id");
@@ -442,7 +442,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 								       
 								      
 							      }
-							      tishi.setVisibility(f == 0 ? View.VISIBLE : View.GONE);
+							      tishi.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 							      listItemAdapter = new MissionAdapter(getActivity(), listItem);
 							      listItemAdapter.notifyDataSetChanged();
 							  	  listview.setAdapter(listItemAdapter);
