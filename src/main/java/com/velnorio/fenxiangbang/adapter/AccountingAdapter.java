@@ -54,12 +54,12 @@ public class AccountingAdapter extends BaseAdapter {
 		}
 		
 		TextView  withdraw_num = (TextView)vi.findViewById(R.id.withdraw_num);
-		TextView  status_num = (TextView)vi.findViewById(R.id.sum);
+		TextView  sum = (TextView)vi.findViewById(R.id.sum);
 		TextView  time = (TextView)vi.findViewById(R.id.time);
 		TextView  balance = (TextView)vi.findViewById(R.id.balance);
 		HashMap<String, String> postdata = data.get(position);
 		withdraw_num.setText(postdata.get("Itemtitle"));
-		status_num.setText("￥"+postdata.get("Itemamount")+"元");
+		sum.setText("￥"+postdata.get("Itemamount")+"元");
 		time.setText(postdata.get("ItemTime"));
 		balance.setText("余额："+postdata.get("Itembalance"));
 		

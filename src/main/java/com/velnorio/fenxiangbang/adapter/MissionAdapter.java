@@ -65,10 +65,10 @@ public class MissionAdapter extends BaseAdapter {
 		missionbonus.setText("￥"+postdata.get("Itemminbonus")+"~"+postdata.get("Itemmaxbonus"));
 		missioncity.setText(postdata.get("Itemcity"));
 		
-		int z = Integer.valueOf(postdata.get("Itemzhuangtai"));
-		if(z==1){
+		int status = Integer.valueOf(postdata.get("Itemzhuangtai"));
+		if(status==1){
 			state_mission.setText("进行中...");
-		}else if(z==-1){
+		}else if(status==-1){
 			state_mission.setText("已结束");
 		}
 		
