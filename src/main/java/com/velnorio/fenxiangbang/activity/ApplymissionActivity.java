@@ -55,9 +55,8 @@ public class ApplymissionActivity extends Activity {
 	 * @Params: 微信号(wx),token,id
 	 * */
 	public void apply() {
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		String token = ud.getString("kUTOKEN_KEY", "");
-		ud.getString("kUID_KEY", "");
 		String id = ud.getString("kMISSION_ID", "");
 		RequestParams params = new RequestParams();
 		params.put("wx", weixin_edit.getText().toString());
@@ -92,8 +91,7 @@ public class ApplymissionActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("9999", "datas=" + datas);
-							Integer status = Integer
-									.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							if (status == 1) {
 								Toast.makeText(ApplymissionActivity.this,
 										"报名成功", Toast.LENGTH_LONG).show();

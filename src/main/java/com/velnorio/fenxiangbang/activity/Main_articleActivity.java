@@ -64,7 +64,7 @@ public class Main_articleActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {	
-                HashMap<String, String> cmap = (HashMap<String, String>) listItem.get(position);  
+                HashMap<String, String> cmap = listItem.get(position);  
                 String tid = cmap.get("ItemId");
                 String ptitle = cmap.get("ItemTitle");  
                 Log.i("ptitle", "ptitle="+ptitle );
@@ -99,7 +99,6 @@ public class Main_articleActivity extends Activity {
 	}
 	
 	public void getNewslist(){
-		SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 		RequestParams params = new RequestParams();
         String pagestr = String.valueOf(current_page);
         params.put("uid", uid);
@@ -196,7 +195,7 @@ public class Main_articleActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	       Log.i("999999",""+resultCode);
-	       if(resultCode==111 ||resultCode == 0){
+	       if(resultCode==111 ||resultCode == RESULT_CANCELED){
 	    	   current_page = 1;
 	    	   getNewslist();
 	       }
@@ -239,7 +238,6 @@ public class Main_articleActivity extends Activity {
 	        	runOnUiThread(new Runnable() {
 	                public void run() {
 
-	                	SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 	                	++current_page;
 	                	String URL =kApiURL+"/user/article";
 	                	String pagestr = String.valueOf(current_page);
@@ -344,7 +342,6 @@ public class Main_articleActivity extends Activity {
 	        	runOnUiThread(new Runnable() {
 	                public void run() {
 
-	                	SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);	
 	                	current_page =1;
 	                    String URL =kApiURL+"/user/article";
 	                	RequestParams params = new RequestParams();

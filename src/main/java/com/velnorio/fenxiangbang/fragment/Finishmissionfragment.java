@@ -3,6 +3,7 @@ package com.velnorio.fenxiangbang.fragment;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -46,7 +47,6 @@ public class Finishmissionfragment extends Fragment{
 	MissionAdapter listItemAdapter;
 	private ProgressDialog pDialog;
 	ArrayList<HashMap<String, String>> listItem;
-	private static final int MODE_PRIVATE = 0;
 	String tasks_id;
 	TextView tishi;
 	@Override
@@ -55,7 +55,7 @@ public class Finishmissionfragment extends Fragment{
 		view = inflater.inflate(R.layout.activity_finishmission_fragment, null);
 		listview = (PullToRefreshListView) view.findViewById(R.id.listview);
 		tishi=(TextView)view.findViewById(R.id.tishi);
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
 		
@@ -71,8 +71,8 @@ public class Finishmissionfragment extends Fragment{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				HashMap<String, String> cmap = listItem.get(arg2);
-				String tid = (String) cmap.get("ItemId");
-				 String ptitle = (String) cmap.get("ItemTitle");
+				String tid = cmap.get("ItemId");
+				 String ptitle = cmap.get("ItemTitle");
 				 Log.i("ptitle", "ptitle="+ptitle);
 				
 				 Intent it = new Intent (getActivity(), TaskdetailsActivity.class);
@@ -113,7 +113,6 @@ public class Finishmissionfragment extends Fragment{
 	
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.example");
 	public void applymission() {
-		getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		
 		String pagestr = String.valueOf(current_page);
@@ -148,11 +147,11 @@ public class Finishmissionfragment extends Fragment{
 						    	  
 						    	 
 						    	
-						    	 int f = exhlist.length();
+						    	 int count = exhlist.length();
 							      listItem = new ArrayList<HashMap<String, String>>();
 							      
 							     
-							      for (int i = 0; i < f; i++) {
+							      for (int i = 0; i < count; i++) {
 							    	  HashMap<String, String> map = new HashMap<String, String>();
 							    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 							    	  tasks_id = fdata.getString("tasks_id");
@@ -173,14 +172,14 @@ public class Finishmissionfragment extends Fragment{
 								      map.put("ItemendTime", endtime);
 								      map.put("Itemzhuangtai", zhuangtai);
 								      listItem.add(map);	      
-							      }if (f==0) {
+							      }if (count==0) {
 							    	  tishi.setVisibility(View.VISIBLE);
 								}
 							     
 							      System.out.println("my:"+listItem);
 
 							      listItemAdapter = new MissionAdapter(getActivity(), listItem);
-							      if ((f >= 10 ) && (listview.getFooterViewsCount() < 1)) {
+							      if ((count >= 10 ) && (listview.getFooterViewsCount() < 1)) {
 							      Button btnLoadMore = new Button	(getActivity());
 								  btnLoadMore.setText("查看更多");
 								  btnLoadMore.setTextSize(18);
@@ -263,7 +262,7 @@ public class Finishmissionfragment extends Fragment{
 
 					getActivity()
 							.getSharedPreferences("UESRDATA",
-									MODE_PRIVATE);
+									Context.MODE_PRIVATE);
 					
 					
 					
@@ -296,8 +295,8 @@ public class Finishmissionfragment extends Fragment{
 								    exhlist = datas.getJSONObject("data").getJSONArray("list");
 							    	datas.getString("state");
 							    	  Log.i("555555", "data="+datas);
-							    	  int f = exhlist.length();
-								      for (int i = 0; i < f; i++) {
+							    	  int count = exhlist.length();
+								      for (int i = 0; i < count; i++) {
 								    	  HashMap<String, String> map = new HashMap<String, String>();
 								    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 								    	  tasks_id = fdata.getString("tasks_id");
@@ -386,7 +385,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 
 				getActivity()
 						.getSharedPreferences("UESRDATA",
-								MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 				current_page=1;
 				String URL = kApiURL + "/user/task";
 				String pagestr = String.valueOf(current_page);
@@ -415,9 +414,9 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 							    exhlist = datas.getJSONObject("data").getJSONArray("list");
 						    	datas.getString("state");
 						    	  Log.i("555555", "data="+datas);
-						    	  int f = exhlist.length();
+						    	  int count = exhlist.length();
 							      listItem = new ArrayList<HashMap<String, String>>();
-							      for (int i = 0; i < f; i++) {
+							      for (int i = 0; i < count; i++) {
 							    	  HashMap<String, String> map = new HashMap<String, String>();
 							    	  JSONObject  fdata =(JSONObject)exhlist.get(i);
 							    	  tasks_id = fdata.getString("tasks_id");
@@ -443,7 +442,7 @@ private class loadPullListView extends AsyncTask<Void, Void, Void> {
 								       
 								      
 							      }
-							      tishi.setVisibility(f == 0 ? View.VISIBLE : View.GONE);
+							      tishi.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
 							      listItemAdapter = new MissionAdapter(getActivity(), listItem);
 							      listItemAdapter.notifyDataSetChanged();
 							  	  listview.setAdapter(listItemAdapter);
