@@ -46,13 +46,13 @@ public class CashapplyActivity extends Activity {
 		balance_cashapply = (TextView) findViewById(R.id.balance_cashapply);
 		zuidijine = (TextView) findViewById(R.id.zuidijine);
 		sum_cashapply = (EditText) findViewById(R.id.sum_cashapply);
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		if (token.toString().length() != 0) {
 			info();
 
 		} else {
-			Toast.makeText(CashapplyActivity.this, "请登录后提取现金!", 1).show();
+			Toast.makeText(CashapplyActivity.this, "请登录后提取现金!", Toast.LENGTH_LONG).show();
 			Intent in = new Intent(CashapplyActivity.this, LoginActivity.class);
 			startActivity(in);
 			this.finish();
@@ -69,7 +69,7 @@ public class CashapplyActivity extends Activity {
 		case R.id.cashapply_btn:
 			if (sum_cashapply.getText().toString().length() != 0) {
 				shuru = Double.parseDouble(sum_cashapply.getText().toString());
-				ud = getSharedPreferences("UESRDATA", 0);
+				ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 				SharedPreferences.Editor editor = ud.edit();
 				editor.putString("kMONEY_KEY",
 						sum_cashapply.getText().toString());
@@ -80,19 +80,19 @@ public class CashapplyActivity extends Activity {
 				yue = Double.parseDouble(balance_cashapply.getText().toString());
 				zuidi = Double.parseDouble(least);
 				if (shuru > yue) {
-					Toast.makeText(this, "您输入的提现金额大于您的账号余额，请核对后重新填写", 1)
+					Toast.makeText(this, "您输入的提现金额大于您的账号余额，请核对后重新填写", Toast.LENGTH_LONG)
 							.show();
 					break;
 
 				} else if (shuru < zuidi) {
-					Toast.makeText(this, "您输入的提现金额小于于最低提现标准，请核对后重新填写", 1)
+					Toast.makeText(this, "您输入的提现金额小于于最低提现标准，请核对后重新填写", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
 
 				bank();
 			} else {
-				Toast.makeText(this, "请输入提现金额", 1).show();
+				Toast.makeText(this, "请输入提现金额", Toast.LENGTH_LONG).show();
 			}
 
 			break;
@@ -158,7 +158,7 @@ public class CashapplyActivity extends Activity {
 											.getString("bankname");
 									Context ctx = CashapplyActivity.this;
 									ud = ctx.getSharedPreferences("UESRDATA",
-											0);
+											MODE_PRIVATE);
 									SharedPreferences.Editor editor = ud.edit();
 									editor.putString("kBANK_ID", bank_id);
 									editor.putString("kTURENAME", turename);
@@ -180,11 +180,11 @@ public class CashapplyActivity extends Activity {
 									setAlertDialog();
 
 									Toast.makeText(CashapplyActivity.this,
-											"请设置银行卡", 1).show();
+											"请设置银行卡", Toast.LENGTH_LONG).show();
 								}
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(CashapplyActivity.this, msg, 1)
+								Toast.makeText(CashapplyActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 
@@ -288,7 +288,7 @@ public class CashapplyActivity extends Activity {
 								balance_cashapply.setText(yu);
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(CashapplyActivity.this, msg, 1)
+								Toast.makeText(CashapplyActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 

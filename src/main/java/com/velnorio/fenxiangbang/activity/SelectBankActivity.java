@@ -43,7 +43,7 @@ public class SelectBankActivity extends Activity{
     	
     	choose_bank= (ListView) findViewById(R.id.choose_bank);  
     	//读取token
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		// Empty string when no token has been stored.
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
@@ -124,7 +124,7 @@ public class SelectBankActivity extends Activity{
 					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
 				       	    		        tid =(String)cmap.get("bankid"); 
 				       	    		        ptitle=(String) cmap.get("bankname");
-					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", 0);
+					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					       	    			SharedPreferences.Editor editor = ud.edit();
 					       	    			
 					       	    			editor.putString("kBANK_NAME", ptitle);

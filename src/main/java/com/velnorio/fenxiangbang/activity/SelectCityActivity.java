@@ -70,7 +70,7 @@ public class SelectCityActivity extends Activity {
         Bundle bd = mainIntent.getExtras();
     	
         
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		
         getcitylist();
@@ -169,7 +169,7 @@ public class SelectCityActivity extends Activity {
 				       	    		        tid =(String)cmap.get("cityid"); 
 				       	    		        ptitle=(String) cmap.get("cityname");
 				       	    		        
-					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", 0);
+					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					       	    			SharedPreferences.Editor editor = ud.edit();
 					       	    			if (typevalue==1){
 					       	    				editor.putString("kC1ID_KEY", tid);       
@@ -288,12 +288,12 @@ public class SelectCityActivity extends Activity {
 						if (status==1)
 						{
 							
-							Toast toast=Toast.makeText(SelectCityActivity.this, "选择城市成功", 1);
+							Toast toast=Toast.makeText(SelectCityActivity.this, "选择城市成功", Toast.LENGTH_LONG);
 					        toast.show();
 						}
 						else
 						{
-							Toast toast=Toast.makeText(SelectCityActivity.this, msg, 1);	
+							Toast toast=Toast.makeText(SelectCityActivity.this, msg, Toast.LENGTH_LONG);	
 					        toast.show();
 						
 						}       

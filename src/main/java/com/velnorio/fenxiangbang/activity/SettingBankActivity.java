@@ -245,7 +245,7 @@ public class SettingBankActivity extends Activity {
 								String truename = name_settingbank.getText().toString();
 								String banknumber =bank_number_settingbank.getText().toString();
 								
-								Toast.makeText(SettingBankActivity.this, "设置银行卡成功", 1).show();
+								Toast.makeText(SettingBankActivity.this, "设置银行卡成功", Toast.LENGTH_LONG).show();
 								Context ctx = SettingBankActivity.this;
 								ud =ctx.getSharedPreferences("UESRDATA",MODE_PRIVATE);
 								SharedPreferences.Editor editor = ud.edit();
@@ -259,7 +259,7 @@ public class SettingBankActivity extends Activity {
 								startActivity(intent);
 							} else {
 								String msg = datas.getString("msg");	
-								Toast.makeText(SettingBankActivity.this, msg, 1).show();
+								Toast.makeText(SettingBankActivity.this, msg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

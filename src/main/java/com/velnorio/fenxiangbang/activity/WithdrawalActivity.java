@@ -52,7 +52,7 @@ public class WithdrawalActivity  extends Activity{
 		bank_withdrawal=(TextView) findViewById(R.id.bank_withdrawal);
 		code_btn=(Button) findViewById(R.id.code_btn);
 		code_withdrawal=(EditText) findViewById(R.id.code_withdrawal);
-		ud = this.getSharedPreferences("UESRDATA",0); 
+		ud = this.getSharedPreferences("UESRDATA",MODE_PRIVATE); 
 		sum=ud.getString("kMONEY_KEY", "");
 		sum_withdrawal.setText(sum);
 		phone=ud.getString("kPHONE", "");

@@ -84,7 +84,6 @@ public class UsFragment extends Fragment{
     private static final int PHOTO_REQUEST_CUT = 3;
 
     public SharedPreferences ud;
-    private static final int MODE_PRIVATE = 0x0000;
 
     //调用相机选择照片上传
     private String[] items = new String[]{"选择本地图片", "拍照"};
@@ -230,7 +229,7 @@ public class UsFragment extends Fragment{
 
         imageLoader = new ImageLoader(getActivity().getApplicationContext());
 
-        ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+        ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
         name = ud.getString("kUNAME_KEY", "");
         token = ud.getString("kUTOKEN_KEY", "");
         String picurl = ud.getString("kPICURL_KEY", "");
@@ -317,7 +316,7 @@ public class UsFragment extends Fragment{
                                 String signymd = datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("recordymd");//用户注册日期
                                 String type = datas.getJSONObject("data").getJSONObject("info").getString("type");
                                 Context ctx = getActivity();
-                                ud = ctx.getSharedPreferences("UESRDATA", ctx.MODE_PRIVATE);
+                                ud = ctx.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
                                 String phone = datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("mobile");
                                 SharedPreferences.Editor editor = ud.edit();//存入数据
                                 editor.putString("kPHONE", phone);
@@ -433,7 +432,7 @@ public class UsFragment extends Fragment{
                     String pi = cursor.getString(column_index);
                     Log.d("Infor", "img_url:" + pi);
                     Log.i("stream", "stream=" + uri);
-                    ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+                    ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = ud.edit();//存入数据
                     editor.putString("kUSER_ICON", pi);
                     editor.commit();//提交刷新数据
@@ -496,7 +495,7 @@ public class UsFragment extends Fragment{
 
     //    上传头像
     public  void uploadingicon() {
-        ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+        ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
         String icon_file = ud.getString("kUSER_ICON", "");
         RequestParams params = new RequestParams();
         try {
