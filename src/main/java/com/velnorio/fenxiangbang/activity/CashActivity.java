@@ -135,7 +135,7 @@ public class CashActivity extends Activity{
 		         try {
 		        	 Log.i("9999", "datas"+datas);
 		        	 //解析DATA数据
-		              int status=Integer.valueOf(datas.getInt("state"));
+		              int status=datas.getInt("state");
 		              Log.i("6666", "status="+status);
 		             if(status==1){//请求成功
 		            	 // amount and the region ids sit under data.info.info, while min_amount

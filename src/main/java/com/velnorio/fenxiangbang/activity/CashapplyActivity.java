@@ -127,7 +127,7 @@ public class CashapplyActivity extends Activity {
 						Log.i("2222222", "datas" + datas);
 						try {
 							Log.i("9999", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("6666", "status=" + status);
 
 							if (status == 1) {
@@ -272,7 +272,7 @@ public class CashapplyActivity extends Activity {
 						Log.i("2222222", "datas" + datas);
 						try {
 							Log.i("9999", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("6666", "status=" + status);
 
 							if (status == 1) {

@@ -91,8 +91,7 @@ public class InformationActivity extends Activity {
 						public void onSuccess(JSONObject datas) {
 							try {
 								Log.i("5555555555555", "datas" + datas);
-								int status = Integer
-										.valueOf(datas.getInt("state"));
+								int status = datas.getInt("state");
 								Log.i("111111", "status=" + status);
 								if (status == 1) {
 									Toast toast = Toast.makeText(
@@ -220,7 +219,7 @@ public class InformationActivity extends Activity {
 
 						try {
 							Log.i("9999", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("6666", "status=" + status);
 							if (status == 1) {
 								ud = getSharedPreferences("UESRDATA",

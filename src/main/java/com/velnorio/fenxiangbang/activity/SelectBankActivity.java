@@ -82,7 +82,7 @@ public class SelectBankActivity extends Activity{
 							JSONArray jsonArray = newdata.getJSONArray("list");
 							
 							
-							int status = Integer.valueOf(datas.getInt("state")); 
+							int status = datas.getInt("state"); 
 								
 								// Any state other than 1 leaves the list empty with no message.
 								if(status==1)

@@ -108,13 +108,13 @@ public class SelectCityActivity extends Activity {
 						JSONObject newdata = datas.getJSONObject("data");
 						JSONArray jsonArray = newdata.getJSONArray("list");
 							
-							int status = Integer.valueOf(datas.getInt("state")); 
+							int status = datas.getInt("state"); 
 								
 								if(status==1)
 								{
 									 // The reply's type overwrites the local level, so the id key
 									 // read below follows the server, not the tap count.
-									 typevalue =Integer.valueOf(newdata.getInt("type")); 
+									 typevalue =newdata.getInt("type"); 
 								
 									   int m = jsonArray.length();     
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
@@ -280,7 +280,7 @@ public class SelectCityActivity extends Activity {
 					try {
 						Log.i("2222222","state"+state);
 						
-						int status = Integer.valueOf(state.getInt("state")); 
+						int status = state.getInt("state"); 
 						// msg is read before status, so a reply without msg throws and shows no
 						// toast even on success.
 						String msg = state.getString("msg"); 

@@ -151,7 +151,7 @@ public class SettingBankActivity extends Activity {
 					public void onSuccess( JSONObject datas) {
 						try {
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							//如果status==1，保存验证码id
 							if (status==1) {
 								
@@ -236,7 +236,7 @@ public class SettingBankActivity extends Activity {
 						try {
 							Log.i("9999","datas"+datas);
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("6666","status="+status);
 							//如果status==1，存储到SharedPreferences
 							if (status==1) {

@@ -120,7 +120,7 @@ public void myclick(View v) {
 		   @Override
 		public void onSuccess(JSONObject datas) {
 		    try{
-			    int status = Integer.valueOf(datas.getInt("state"));
+			    int status = datas.getInt("state");
 			    if (status == 1) {
 			    	JSONObject data = datas.getJSONObject("data");
 			    	vid = data.getString("vid");
@@ -162,7 +162,7 @@ public void myclick(View v) {
 			   Log.i("2222222", "datas" + datas );
 			try {
 				Log.i("9999", "datas" + datas );
-				int status = Integer.valueOf(datas.getInt("state"));
+				int status = datas.getInt("state");
 				if (status == 1) {
 					Toast.makeText(WithdrawalActivity.this, "提现申请成功", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(WithdrawalActivity.this, CashActivity.class);

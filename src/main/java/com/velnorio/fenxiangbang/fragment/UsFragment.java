@@ -306,7 +306,7 @@ public class UsFragment extends Fragment{
                     @Override
                     public void onSuccess(JSONObject datas) {
                         try {
-                            int status = Integer.valueOf(datas.getInt("state"));
+                            int status = datas.getInt("state");
                             Log.i("userinfo","datas="+datas);
                             if (status == 1) {
                                 //                                解析数据
@@ -520,7 +520,7 @@ public class UsFragment extends Fragment{
                         if (getActivity() == null) return;
                         try {
                             Log.i("5555555555555","datas"+datas);
-                            int status = Integer.valueOf(datas.getInt("state"));
+                            int status = datas.getInt("state");
                             Log.i("111111","status="+status);
                             if (status == 1 ) {
                                 Toast.makeText(getActivity(), "上传头像成功" , Toast.LENGTH_LONG).show();
