@@ -94,7 +94,6 @@ public class AccountingActivity extends Activity {
 							JSONObject	data = datas.getJSONObject("data");
 								exhlist = data.getJSONArray("list");
 								Log.i("555555", "datas=" + datas);
-								datas.getString("state");
 								int count = exhlist.length();
 								String amount;
 								String title;
@@ -105,10 +104,10 @@ public class AccountingActivity extends Activity {
 									HashMap<String, String> map = new HashMap<String, String>();
 									JSONObject fdata = (JSONObject) exhlist.get(i);
 									amount =  fdata.getString("amount");
-									title = (String) fdata.getString("title");
-									time = (String) fdata.getString("create_ymd");
+									title = fdata.getString("title");
+									time = fdata.getString("create_ymd");
 
-									balance = (String) fdata.getString("balance");
+									balance = fdata.getString("balance");
 									map.put("Itemamount", amount);
 									map.put("Itemtitle", title);
 									map.put("ItemTime", time);
@@ -199,7 +198,6 @@ public class AccountingActivity extends Activity {
 									exhlist = data.getJSONArray("list");
 
 									Log.i("555555", "datas=" + datas);
-									datas.getString("state");
 									int count = exhlist.length();
 									String amount;
 									String title;
@@ -209,9 +207,9 @@ public class AccountingActivity extends Activity {
 										HashMap<String, String> map = new HashMap<String, String>();
 										JSONObject fdata = (JSONObject) exhlist.get(i);
 										amount =  fdata.getString("amount");
-										title = (String) fdata.getString("title");
-										time = (String) fdata.getString("create_ymd");
-										balance = (String) fdata.getString("balance");
+										title = fdata.getString("title");
+										time = fdata.getString("create_ymd");
+										balance = fdata.getString("balance");
 										map.put("Itemamount", amount);
 										map.put("Itemtitle", title);
 										map.put("ItemTime", time);
@@ -266,7 +264,6 @@ public class AccountingActivity extends Activity {
 		protected Void doInBackground(Void... unused) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					getSharedPreferences("UESRDATA", Activity.MODE_PRIVATE);
 					current_page = 1;
 					String URL = kApiURL + "/finance/list";
 					RequestParams params = new RequestParams();
@@ -289,7 +286,6 @@ public class AccountingActivity extends Activity {
 								JSONObject	data = datas.getJSONObject("data");
 									exhlist = data.getJSONArray("list");
 									Log.i("555555", "datas=" + datas);
-									datas.getString("state");
 									int count = exhlist.length();
 									String amount;
 									String title;
@@ -300,9 +296,9 @@ public class AccountingActivity extends Activity {
 										HashMap<String, String> map = new HashMap<String, String>();
 										JSONObject fdata = (JSONObject) exhlist.get(i);
 										amount =  fdata.getString("amount");
-										title = (String) fdata.getString("title");
-										time = (String) fdata.getString("create_ymd");
-										balance = (String) fdata.getString("balance");
+										title = fdata.getString("title");
+										time = fdata.getString("create_ymd");
+										balance = fdata.getString("balance");
 										map.put("Itemamount", amount);
 										map.put("Itemtitle", title);
 										map.put("ItemTime", time);

@@ -298,7 +298,6 @@ public class CashActivity extends Activity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					current_page=1;
 					String pagestr="1";
 					String URL = kApiURL+"/finance/withdrawlist";

@@ -91,10 +91,8 @@ public class SelectBankActivity extends Activity{
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 									   for (int i=0;i<m;i++){
 						                	
-						                	String name= new String ();
-						                	String bankid = new String ();
-						                	name = jsonArray.getJSONObject(i).getString("name");
-						                	bankid = jsonArray.getJSONObject(i).getString("bank_id");
+						                	String name = jsonArray.getJSONObject(i).getString("name");
+						                	String bankid = jsonArray.getJSONObject(i).getString("bank_id");
 						              
 						                    HashMap<String, Object> map = new HashMap<String, Object>();
 						                    
@@ -121,7 +119,7 @@ public class SelectBankActivity extends Activity{
 					       	    			String tid;  
 					       	    			// arg2 is the row position, which matches the listItem
 					       	    			// index because the adapter shows listItem in order.
-					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
+					       	    			cmap = listItem.get(arg2);  
 				       	    		        tid =(String)cmap.get("bankid"); 
 				       	    		        ptitle=(String) cmap.get("bankname");
 					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", MODE_PRIVATE);

@@ -66,8 +66,6 @@ public class SelectCityActivity extends Activity {
     	
     	setContentView(R.layout.activity_selectcity);
     	
-    	Intent mainIntent = this.getIntent();
-        Bundle bd = mainIntent.getExtras();
     	
         
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
@@ -163,8 +161,7 @@ public class SelectCityActivity extends Activity {
 					       	    			// stores the kC1 keys; a tap on the town list (2) gives 3.
 					       	    			typevalue=newdata.optInt("type")+1;
 					       	    			
-					       	    			 HashMap<String, Object> cmap;  
-					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
+					       	    			 HashMap<String, Object> cmap = listItem.get(arg2);  
 					       	    			sid=(String)cmap.get("sid");
 				       	    		        tid =(String)cmap.get("cityid"); 
 				       	    		        ptitle=(String) cmap.get("cityname");
