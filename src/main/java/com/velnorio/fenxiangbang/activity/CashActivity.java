@@ -144,15 +144,15 @@ public class CashActivity extends Activity{
 		                 balance_cash.setText(yu);
 		            	 String least =datas.getJSONObject("data").getJSONObject("info").getString("min_amount");
 		            	 String shengfen =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("province_id");
-		            	 String cityname =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("city_id");
+		            	 String cityid =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("city_id");
 		            	 String chengzhen =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("town_id");
-		            	 Log.i(">>>>>>>>>>", "<<><>="+shengfen+cityname+chengzhen);
+		            	 Log.i(">>>>>>>>>>", "<<><>="+shengfen+cityid+chengzhen);
 		            	 Context ctx = CashActivity.this;
 		            	 // 创建 SharedPreferences 对象
 		            	 ud=ctx.getSharedPreferences("UESRDATA",MODE_PRIVATE);
 		            	 // 创建 Editor 对象
 		            	 SharedPreferences.Editor editor=ud.edit(); 
-		            	 editor.putString("kCITYNAME_ID", cityname);
+		            	 editor.putString("kCITYNAME_ID", cityid);
 		            	 editor.putString("kSHENGFEN_ID", shengfen);
 		            	 editor.putString("kCHENGZHENG_ID", chengzhen);
 		            	 // commit() writes the region ids synchronously, so they are in the

@@ -131,10 +131,10 @@ public class CashapplyActivity extends Activity {
 							Log.i("6666", "status=" + status);
 
 							if (status == 1) {
-								String leng = datas.getJSONObject("data")
+								String infotext = datas.getJSONObject("data")
 										.getString("info");
 
-								if (leng.length() > 2) {
+								if (infotext.length() > 2) {
 
 									JSONObject info = datas
 											.getJSONObject("data")

@@ -87,9 +87,9 @@ public class SelectBankActivity extends Activity{
 								// Any state other than 1 leaves the list empty with no message.
 								if(status==1)
 								{
-									   int m = jsonArray.length();     
+									   int count = jsonArray.length();     
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-									   for (int i=0;i<m;i++){
+									   for (int i=0;i<count;i++){
 						                	
 						                	String name = jsonArray.getJSONObject(i).getString("name");
 						                	String bankid = jsonArray.getJSONObject(i).getString("bank_id");

@@ -114,9 +114,9 @@ public class SelectCityActivity extends Activity {
 									 // read below follows the server, not the tap count.
 									 typevalue =newdata.getInt("type"); 
 								
-									   int m = jsonArray.length();     
+									   int count = jsonArray.length();     
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-									   for (int i=0;i<m;i++){
+									   for (int i=0;i<count;i++){
 						                	
 						                	String name= new String ();
 						                	String cityid = new String ();
@@ -272,15 +272,15 @@ public class SelectCityActivity extends Activity {
 			
 			
 	    	@Override
-	    	public void onSuccess(JSONObject state)
+	    	public void onSuccess(JSONObject datas)
 			{
 					try {
-						Log.i("2222222","state"+state);
+						Log.i("2222222","state"+datas);
 						
-						int status = state.getInt("state"); 
+						int status = datas.getInt("state"); 
 						// msg is read before status, so a reply without msg throws and shows no
 						// toast even on success.
-						String msg = state.getString("msg"); 
+						String msg = datas.getString("msg"); 
 						Log.i("bbbbbb","msg="+msg);
 						if (status==1)
 						{

@@ -190,7 +190,7 @@ public class SettingBankActivity extends Activity {
 	 */
 	public void bank() {
 		ud =getSharedPreferences("UESRDATA",MODE_PRIVATE);
-		String cityname = ud.getString("kCITYNAME_ID", "");
+		String cityid = ud.getString("kCITYNAME_ID", "");
 		String shengfen = ud.getString("kSHENGFEN_ID", "");
 		String chengzhen = ud.getString("kCHENGZHENG_ID", "");
 		String bankname = ud.getString("kBANK_NAME", "");
@@ -198,7 +198,7 @@ public class SettingBankActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("vid", vid);
 		params.put("provinceid", shengfen);
-		params.put("cityid", cityname);
+		params.put("cityid", cityid);
 		params.put("townid", chengzhen);
 		params.put("bankname", bankname);
 		params.put("key", code_settingbank.getText().toString());

@@ -235,11 +235,11 @@ public class UsFragment extends Fragment{
         String picurl = ud.getString("kPICURL_KEY", "");
         String type = ud.getString("kTYPE_KEY", "");
         // 未登录时类型为空，按0处理
-        int i = type.length() == 0 ? 0 : Integer.valueOf(type);
-        if (i == 0) {
+        int usertype = type.length() == 0 ? 0 : Integer.valueOf(type);
+        if (usertype == 0) {
 
         } else {
-            if (i == 1) {
+            if (usertype == 1) {
                 mymission_user.setVisibility(View.VISIBLE);
                 cash_user.setVisibility(View.VISIBLE);
                 accounting_user.setVisibility(View.VISIBLE);
@@ -429,12 +429,12 @@ public class UsFragment extends Fragment{
                     Cursor cursor = getActivity().managedQuery(uri, imgs, null, null, null);
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    String pi = cursor.getString(column_index);
-                    Log.d("Infor", "img_url:" + pi);
+                    String picpath = cursor.getString(column_index);
+                    Log.d("Infor", "img_url:" + picpath);
                     Log.i("stream", "stream=" + uri);
                     ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = ud.edit();//存入数据
-                    editor.putString("kUSER_ICON", pi);
+                    editor.putString("kUSER_ICON", picpath);
                     editor.commit();//提交刷新数据
                     uploadingicon();
                 } catch (Exception e) {
