@@ -277,8 +277,8 @@ public class CashActivity extends Activity{
 	private class loadPullListView extends AsyncTask<Void, Void, Void> {
 		 
 		/**
-		 * Pull-to-refresh task that fetches page 1. Only the service, version and appkey fields of
-		 * the initial load are sent.
+		 * Pull-to-refresh task that fetches page 1. Of the initial load's service, version and appkey
+		 * fields, only appkey is sent.
 		 */
 		@Override
 		protected void onPreExecute() {

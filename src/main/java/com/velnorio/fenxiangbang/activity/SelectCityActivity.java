@@ -278,7 +278,7 @@ public class SelectCityActivity extends Activity {
 						Log.i("2222222","state"+datas);
 						
 						int status = datas.getInt("state"); 
-						// msg is read before status, so a reply without msg throws and shows no
+						// msg is read before status is checked, so a reply without msg throws and shows no
 						// toast even on success.
 						String msg = datas.getString("msg"); 
 						Log.i("bbbbbb","msg="+msg);
