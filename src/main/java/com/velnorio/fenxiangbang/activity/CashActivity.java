@@ -135,7 +135,7 @@ public class CashActivity extends Activity{
 		         try {
 		        	 Log.i("9999", "datas"+datas);
 		        	 //解析DATA数据
-		              int status=Integer.valueOf(datas.getInt("state"));
+		              int status=datas.getInt("state");
 		              Log.i("6666", "status="+status);
 		             if(status==1){//请求成功
 		            	 // amount and the region ids sit under data.info.info, while min_amount
@@ -144,15 +144,15 @@ public class CashActivity extends Activity{
 		                 balance_cash.setText(yu);
 		            	 String least =datas.getJSONObject("data").getJSONObject("info").getString("min_amount");
 		            	 String shengfen =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("province_id");
-		            	 String cityname =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("city_id");
+		            	 String cityid =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("city_id");
 		            	 String chengzhen =datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("town_id");
-		            	 Log.i(">>>>>>>>>>", "<<><>="+shengfen+cityname+chengzhen);
+		            	 Log.i(">>>>>>>>>>", "<<><>="+shengfen+cityid+chengzhen);
 		            	 Context ctx = CashActivity.this;
 		            	 // 创建 SharedPreferences 对象
 		            	 ud=ctx.getSharedPreferences("UESRDATA",MODE_PRIVATE);
 		            	 // 创建 Editor 对象
 		            	 SharedPreferences.Editor editor=ud.edit(); 
-		            	 editor.putString("kCITYNAME_ID", cityname);
+		            	 editor.putString("kCITYNAME_ID", cityid);
 		            	 editor.putString("kSHENGFEN_ID", shengfen);
 		            	 editor.putString("kCHENGZHENG_ID", chengzhen);
 		            	 // commit() writes the region ids synchronously, so they are in the
@@ -277,8 +277,8 @@ public class CashActivity extends Activity{
 	private class loadPullListView extends AsyncTask<Void, Void, Void> {
 		 
 		/**
-		 * Pull-to-refresh task that fetches page 1. Only the service, version and appkey fields of
-		 * the initial load are sent.
+		 * Pull-to-refresh task that fetches page 1. Of the initial load's service, version and appkey
+		 * fields, only appkey is sent.
 		 */
 		@Override
 		protected void onPreExecute() {
@@ -298,7 +298,6 @@ public class CashActivity extends Activity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SharedPreferences ud=getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					current_page=1;
 					String pagestr="1";
 					String URL = kApiURL+"/finance/withdrawlist";

@@ -43,7 +43,7 @@ public class SelectBankActivity extends Activity{
     	
     	choose_bank= (ListView) findViewById(R.id.choose_bank);  
     	//读取token
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		// Empty string when no token has been stored.
 		token = ud.getString("kUTOKEN_KEY", "");
 		uid = ud.getString("kUID_KEY", "");
@@ -82,19 +82,17 @@ public class SelectBankActivity extends Activity{
 							JSONArray jsonArray = newdata.getJSONArray("list");
 							
 							
-							int status = Integer.valueOf(datas.getInt("state")); 
+							int status = datas.getInt("state"); 
 								
 								// Any state other than 1 leaves the list empty with no message.
 								if(status==1)
 								{
-									   int m = jsonArray.length();     
+									   int count = jsonArray.length();     
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-									   for (int i=0;i<m;i++){
+									   for (int i=0;i<count;i++){
 						                	
-						                	String name= new String ();
-						                	String bankid = new String ();
-						                	name = jsonArray.getJSONObject(i).getString("name");
-						                	bankid = jsonArray.getJSONObject(i).getString("bank_id");
+						                	String name = jsonArray.getJSONObject(i).getString("name");
+						                	String bankid = jsonArray.getJSONObject(i).getString("bank_id");
 						              
 						                    HashMap<String, Object> map = new HashMap<String, Object>();
 						                    
@@ -121,10 +119,10 @@ public class SelectBankActivity extends Activity{
 					       	    			String tid;  
 					       	    			// arg2 is the row position, which matches the listItem
 					       	    			// index because the adapter shows listItem in order.
-					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
+					       	    			cmap = listItem.get(arg2);  
 				       	    		        tid =(String)cmap.get("bankid"); 
 				       	    		        ptitle=(String) cmap.get("bankname");
-					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", 0);
+					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					       	    			SharedPreferences.Editor editor = ud.edit();
 					       	    			
 					       	    			editor.putString("kBANK_NAME", ptitle);

@@ -66,11 +66,9 @@ public class SelectCityActivity extends Activity {
     	
     	setContentView(R.layout.activity_selectcity);
     	
-    	Intent mainIntent = this.getIntent();
-        Bundle bd = mainIntent.getExtras();
     	
         
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		
         getcitylist();
@@ -108,17 +106,17 @@ public class SelectCityActivity extends Activity {
 						JSONObject newdata = datas.getJSONObject("data");
 						JSONArray jsonArray = newdata.getJSONArray("list");
 							
-							int status = Integer.valueOf(datas.getInt("state")); 
+							int status = datas.getInt("state"); 
 								
 								if(status==1)
 								{
 									 // The reply's type overwrites the local level, so the id key
 									 // read below follows the server, not the tap count.
-									 typevalue =Integer.valueOf(newdata.getInt("type")); 
+									 typevalue =newdata.getInt("type"); 
 								
-									   int m = jsonArray.length();     
+									   int count = jsonArray.length();     
 									   ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-									   for (int i=0;i<m;i++){
+									   for (int i=0;i<count;i++){
 						                	
 						                	String name= new String ();
 						                	String cityid = new String ();
@@ -163,13 +161,12 @@ public class SelectCityActivity extends Activity {
 					       	    			// stores the kC1 keys; a tap on the town list (2) gives 3.
 					       	    			typevalue=newdata.optInt("type")+1;
 					       	    			
-					       	    			 HashMap<String, Object> cmap;  
-					       	    			cmap = (HashMap<String, Object>) listItem.get(arg2);  
+					       	    			 HashMap<String, Object> cmap = listItem.get(arg2);  
 					       	    			sid=(String)cmap.get("sid");
 				       	    		        tid =(String)cmap.get("cityid"); 
 				       	    		        ptitle=(String) cmap.get("cityname");
 				       	    		        
-					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", 0);
+					       	    			SharedPreferences ud =getSharedPreferences("UESRDATA", MODE_PRIVATE);
 					       	    			SharedPreferences.Editor editor = ud.edit();
 					       	    			if (typevalue==1){
 					       	    				editor.putString("kC1ID_KEY", tid);       
@@ -275,25 +272,25 @@ public class SelectCityActivity extends Activity {
 			
 			
 	    	@Override
-	    	public void onSuccess(JSONObject state)
+	    	public void onSuccess(JSONObject datas)
 			{
 					try {
-						Log.i("2222222","state"+state);
+						Log.i("2222222","state"+datas);
 						
-						int status = Integer.valueOf(state.getInt("state")); 
-						// msg is read before status, so a reply without msg throws and shows no
+						int status = datas.getInt("state"); 
+						// msg is read before status is checked, so a reply without msg throws and shows no
 						// toast even on success.
-						String msg = state.getString("msg"); 
+						String msg = datas.getString("msg"); 
 						Log.i("bbbbbb","msg="+msg);
 						if (status==1)
 						{
 							
-							Toast toast=Toast.makeText(SelectCityActivity.this, "选择城市成功", 1);
+							Toast toast=Toast.makeText(SelectCityActivity.this, "选择城市成功", Toast.LENGTH_LONG);
 					        toast.show();
 						}
 						else
 						{
-							Toast toast=Toast.makeText(SelectCityActivity.this, msg, 1);	
+							Toast toast=Toast.makeText(SelectCityActivity.this, msg, Toast.LENGTH_LONG);	
 					        toast.show();
 						
 						}       

@@ -151,7 +151,7 @@ public class SettingBankActivity extends Activity {
 					public void onSuccess( JSONObject datas) {
 						try {
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							//如果status==1，保存验证码id
 							if (status==1) {
 								
@@ -190,7 +190,7 @@ public class SettingBankActivity extends Activity {
 	 */
 	public void bank() {
 		ud =getSharedPreferences("UESRDATA",MODE_PRIVATE);
-		String cityname = ud.getString("kCITYNAME_ID", "");
+		String cityid = ud.getString("kCITYNAME_ID", "");
 		String shengfen = ud.getString("kSHENGFEN_ID", "");
 		String chengzhen = ud.getString("kCHENGZHENG_ID", "");
 		String bankname = ud.getString("kBANK_NAME", "");
@@ -198,7 +198,7 @@ public class SettingBankActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("vid", vid);
 		params.put("provinceid", shengfen);
-		params.put("cityid", cityname);
+		params.put("cityid", cityid);
 		params.put("townid", chengzhen);
 		params.put("bankname", bankname);
 		params.put("key", code_settingbank.getText().toString());
@@ -236,7 +236,7 @@ public class SettingBankActivity extends Activity {
 						try {
 							Log.i("9999","datas"+datas);
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("6666","status="+status);
 							//如果status==1，存储到SharedPreferences
 							if (status==1) {
@@ -245,7 +245,7 @@ public class SettingBankActivity extends Activity {
 								String truename = name_settingbank.getText().toString();
 								String banknumber =bank_number_settingbank.getText().toString();
 								
-								Toast.makeText(SettingBankActivity.this, "设置银行卡成功", 1).show();
+								Toast.makeText(SettingBankActivity.this, "设置银行卡成功", Toast.LENGTH_LONG).show();
 								Context ctx = SettingBankActivity.this;
 								ud =ctx.getSharedPreferences("UESRDATA",MODE_PRIVATE);
 								SharedPreferences.Editor editor = ud.edit();
@@ -259,7 +259,7 @@ public class SettingBankActivity extends Activity {
 								startActivity(intent);
 							} else {
 								String msg = datas.getString("msg");	
-								Toast.makeText(SettingBankActivity.this, msg, 1).show();
+								Toast.makeText(SettingBankActivity.this, msg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -84,7 +84,6 @@ public class UsFragment extends Fragment{
     private static final int PHOTO_REQUEST_CUT = 3;
 
     public SharedPreferences ud;
-    private static final int MODE_PRIVATE = 0x0000;
 
     //调用相机选择照片上传
     private String[] items = new String[]{"选择本地图片", "拍照"};
@@ -230,17 +229,17 @@ public class UsFragment extends Fragment{
 
         imageLoader = new ImageLoader(getActivity().getApplicationContext());
 
-        ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+        ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
         name = ud.getString("kUNAME_KEY", "");
         token = ud.getString("kUTOKEN_KEY", "");
         String picurl = ud.getString("kPICURL_KEY", "");
         String type = ud.getString("kTYPE_KEY", "");
         // 未登录时类型为空，按0处理
-        int i = type.length() == 0 ? 0 : Integer.valueOf(type);
-        if (i == 0) {
+        int usertype = type.length() == 0 ? 0 : Integer.valueOf(type);
+        if (usertype == 0) {
 
         } else {
-            if (i == 1) {
+            if (usertype == 1) {
                 mymission_user.setVisibility(View.VISIBLE);
                 cash_user.setVisibility(View.VISIBLE);
                 accounting_user.setVisibility(View.VISIBLE);
@@ -307,7 +306,7 @@ public class UsFragment extends Fragment{
                     @Override
                     public void onSuccess(JSONObject datas) {
                         try {
-                            int status = Integer.valueOf(datas.getInt("state"));
+                            int status = datas.getInt("state");
                             Log.i("userinfo","datas="+datas);
                             if (status == 1) {
                                 //                                解析数据
@@ -317,7 +316,7 @@ public class UsFragment extends Fragment{
                                 String signymd = datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("recordymd");//用户注册日期
                                 String type = datas.getJSONObject("data").getJSONObject("info").getString("type");
                                 Context ctx = getActivity();
-                                ud = ctx.getSharedPreferences("UESRDATA", ctx.MODE_PRIVATE);
+                                ud = ctx.getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
                                 String phone = datas.getJSONObject("data").getJSONObject("info").getJSONObject("info").getString("mobile");
                                 SharedPreferences.Editor editor = ud.edit();//存入数据
                                 editor.putString("kPHONE", phone);
@@ -430,12 +429,12 @@ public class UsFragment extends Fragment{
                     Cursor cursor = getActivity().managedQuery(uri, imgs, null, null, null);
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    String pi = cursor.getString(column_index);
-                    Log.d("Infor", "img_url:" + pi);
+                    String picpath = cursor.getString(column_index);
+                    Log.d("Infor", "img_url:" + picpath);
                     Log.i("stream", "stream=" + uri);
-                    ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+                    ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = ud.edit();//存入数据
-                    editor.putString("kUSER_ICON", pi);
+                    editor.putString("kUSER_ICON", picpath);
                     editor.commit();//提交刷新数据
                     uploadingicon();
                 } catch (Exception e) {
@@ -496,7 +495,7 @@ public class UsFragment extends Fragment{
 
     //    上传头像
     public  void uploadingicon() {
-        ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+        ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
         String icon_file = ud.getString("kUSER_ICON", "");
         RequestParams params = new RequestParams();
         try {
@@ -521,7 +520,7 @@ public class UsFragment extends Fragment{
                         if (getActivity() == null) return;
                         try {
                             Log.i("5555555555555","datas"+datas);
-                            int status = Integer.valueOf(datas.getInt("state"));
+                            int status = datas.getInt("state");
                             Log.i("111111","status="+status);
                             if (status == 1 ) {
                                 Toast.makeText(getActivity(), "上传头像成功" , Toast.LENGTH_LONG).show();
