@@ -28,7 +28,6 @@ public class TicklingActivity extends Activity {
 	private ProgressDialog pDialog;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	public SharedPreferences ud;
-	private static final int MODE_PRIVATE = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

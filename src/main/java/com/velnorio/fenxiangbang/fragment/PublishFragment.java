@@ -31,7 +31,6 @@ public class PublishFragment extends Fragment {
 	private String token;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 	public SharedPreferences ud;
-	public static final int MODE_PRIVATE = 0;
 	String id, title, description, time, name;
 
 	@Override
@@ -46,7 +45,7 @@ public class PublishFragment extends Fragment {
 		next_publish.setOnClickListener(click);
 		next.setOnClickListener(click);
 
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		return view;
 	}
@@ -125,7 +124,7 @@ public class PublishFragment extends Fragment {
 								Log.i("11111", "" + "id=" + id);
 								Context ctx = getActivity();
 								ud = ctx.getSharedPreferences("UESRDATA",
-										MODE_PRIVATE);
+										Context.MODE_PRIVATE);
 
 								SharedPreferences.Editor ed2 = ud.edit();
 								ed2.putString("kARTICLEID_KEY", id);
