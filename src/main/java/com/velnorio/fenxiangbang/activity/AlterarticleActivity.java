@@ -100,12 +100,12 @@ public class AlterarticleActivity extends Activity {
 		// 获取articleID
 		id = intent.getExtras().getString("touid");
 		/** 将articleid存入SharedPreferences **/
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		SharedPreferences.Editor editor = ud.edit();
 		editor.putString("kARTICLEID_KEY", id);
 		editor.commit();
 		/** 获取SharedPreferences **/
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		/**
 		 * 判断是否有token(是否是以登录状态)

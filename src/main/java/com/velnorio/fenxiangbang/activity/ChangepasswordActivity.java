@@ -40,7 +40,7 @@ public class ChangepasswordActivity extends Activity {
 		newpasswordtwo_changepassword = (EditText) findViewById(R.id.newpasswordtwo_changepassword);
 		phone_login = (EditText) findViewById(R.id.phone_login);
 
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		String phone = ud.getString("kPHONE", "");
 		phone_login.setText(phone);

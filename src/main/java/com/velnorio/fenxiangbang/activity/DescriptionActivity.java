@@ -37,7 +37,7 @@ public class DescriptionActivity extends Activity {
 		bundle1 = this.getIntent().getExtras();
 		cont = bundle1.getString("miaoshu");
 		edit_description.setText(cont);
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		if (token.toString().length() == 0) {
 			Toast.makeText(DescriptionActivity.this, "请登录后修改文章!", 1).show();

@@ -57,7 +57,7 @@ public class ImgFileListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imgfilelist);
 		imgfile_list = (ListView) findViewById(R.id.imgfile_list);
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 
 		//查询手机里的图片, 新的在前

@@ -32,7 +32,7 @@ public class PublishActivity extends Activity{
 		article_title_publish=(EditText)findViewById(R.id.article_title_publish);
 		contacts_publish=(EditText)findViewById(R.id.contacts_publish);
 		
-		 ud = getSharedPreferences("UESRDATA", 0);
+		 ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		 token = ud.getString("kUTOKEN_KEY", "");
 	}
 	public void myclick(View v){
@@ -98,7 +98,7 @@ public class PublishActivity extends Activity{
 							name = info.getString("nickname");
 							Log.i("11111", "id="+id);
 								//把文章ID、标题、内容、时间、作者保存到SharedPreferences中
-								ud = getSharedPreferences("UESRDATA", 0);
+								ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 								SharedPreferences.Editor editor = ud.edit();
 								editor.putString("kARTICLEID_KEY", id);
 								editor.putString("kTITLE_KEY", title);

@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
 										String type="0";
 	
 											//把数据的用户ID，用户名，token保持存到SharedPreferences中
-												ud = getSharedPreferences("UESRDATA", 0);
+												ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 												SharedPreferences.Editor editor = ud.edit();
 												editor.putString("kUID_KEY", uid);
 												editor.putString("kUNAME_KEY", uname);

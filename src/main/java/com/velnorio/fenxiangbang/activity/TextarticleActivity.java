@@ -36,7 +36,7 @@ public class TextarticleActivity extends Activity {
 		content_text = (EditText) findViewById(R.id.content_text);
 		time_text = (TextView) findViewById(R.id.time_text);
 		name_text = (TextView) findViewById(R.id.name_text);
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		id=ud.getString("kARTICLEID_KEY", "");
 		title=ud.getString("kTITLE_KEY", "");
