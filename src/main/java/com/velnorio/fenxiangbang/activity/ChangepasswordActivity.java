@@ -63,7 +63,7 @@ public class ChangepasswordActivity extends Activity {
 					|| newpasswordtwo_changepassword.getText().toString().length() == 0
 					|| phone_login.getText().toString().length() == 0) {
 
-				Toast.makeText(ChangepasswordActivity.this, "手机号或密码为空", 1)
+				Toast.makeText(ChangepasswordActivity.this, "手机号或密码为空", Toast.LENGTH_LONG)
 						.show();
 
 			} else {
@@ -125,7 +125,7 @@ public class ChangepasswordActivity extends Activity {
 								editor.putString("kTYPE_KEY", "");
 								editor.commit();
 								Toast.makeText(ChangepasswordActivity.this,
-										"修改成功，请重新登录", 1).show();
+										"修改成功，请重新登录", Toast.LENGTH_LONG).show();
 								Intent in = new Intent(ChangepasswordActivity.this,
 										LoginActivity.class);
 								startActivity(in);
@@ -133,7 +133,7 @@ public class ChangepasswordActivity extends Activity {
 
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(ChangepasswordActivity.this, msg, 1)
+								Toast.makeText(ChangepasswordActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 

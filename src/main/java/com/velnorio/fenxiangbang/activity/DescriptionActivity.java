@@ -40,7 +40,7 @@ public class DescriptionActivity extends Activity {
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		if (token.toString().length() == 0) {
-			Toast.makeText(DescriptionActivity.this, "请登录后修改文章!", 1).show();
+			Toast.makeText(DescriptionActivity.this, "请登录后修改文章!", Toast.LENGTH_LONG).show();
 			Intent in = new Intent(DescriptionActivity.this, LoginActivity.class);
 			startActivity(in);
 		}
@@ -101,7 +101,7 @@ public class DescriptionActivity extends Activity {
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Toast.makeText(DescriptionActivity.this, "修改成功",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								Intent _intent = new Intent(
 										DescriptionActivity.this,
 										AlterarticleActivity.class);
@@ -110,7 +110,7 @@ public class DescriptionActivity extends Activity {
 
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(DescriptionActivity.this, msg, 1)
+								Toast.makeText(DescriptionActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 

@@ -45,7 +45,7 @@ public class PublishActivity extends Activity{
 				publish();
 
 			}else{
-				Toast.makeText(PublishActivity.this, "请登录后发表文章!", 1).show();
+				Toast.makeText(PublishActivity.this, "请登录后发表文章!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.next:
@@ -53,7 +53,7 @@ public class PublishActivity extends Activity{
 				publish();
 				
 			}else{
-				Toast.makeText(PublishActivity.this, "请登录后发表文章!", 1).show();
+				Toast.makeText(PublishActivity.this, "请登录后发表文章!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -107,7 +107,7 @@ public class PublishActivity extends Activity{
 								editor.putString("kNAME_KEY", name);
 								editor.commit();
 								
-								Toast.makeText(PublishActivity.this, "发表成功", 1).show();
+								Toast.makeText(PublishActivity.this, "发表成功", Toast.LENGTH_LONG).show();
 								//发表成功后立即转到下一步发表界面
 								Intent ii = new Intent(PublishActivity.this, NextpublishActivity.class);
 
@@ -125,7 +125,7 @@ public class PublishActivity extends Activity{
 						}else {
 							//如果发表失败，服务器会返回错误信息msg
 							String msg = datas.getString("msg");
-							Toast.makeText(PublishActivity.this, msg, 1).show();
+							Toast.makeText(PublishActivity.this, msg, Toast.LENGTH_LONG).show();
 						}
 					
              } 

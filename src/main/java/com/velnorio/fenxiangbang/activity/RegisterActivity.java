@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity {
     		break;
     	case R.id.register_btn:
     		if(agreement_checkbox.isChecked()==false){
-    			Toast.makeText(RegisterActivity.this, "请勾选用户协议", 1).show();
+    			Toast.makeText(RegisterActivity.this, "请勾选用户协议", Toast.LENGTH_LONG).show();
     		}else{
     			if(agreement_checkbox.isChecked()==true){
     				if(pass_register.getText().toString().length()!=0&&code_register.getText().toString().length()!=0&&name_register.getText().toString().length()!=0&&verification_code_register.getText().toString().length()!=0){
@@ -147,7 +147,7 @@ public class RegisterActivity extends Activity {
 												editor.putString("kTYPE_KEY", type);
 												editor.commit();											
 												
-												Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+												Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 												//注册成功后立即转到主界面
 												startActivity(new Intent(RegisterActivity.this,MainActivity.class));
 												finish();
@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity {
 									}else {
 										//如果注册失败，服务器会返回错误信息msg
 										String msg = datas.getString("msg");
-										Toast.makeText(RegisterActivity.this, msg, 1).show();
+										Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
 									}
 								
     			             } 
@@ -177,7 +177,7 @@ public class RegisterActivity extends Activity {
     			            }
     			        });//用户注册
     			            }else{
-        						Toast.makeText(RegisterActivity.this, "手机验证码、昵称或密码为空！", 1).show();
+        						Toast.makeText(RegisterActivity.this, "手机验证码、昵称或密码为空！", Toast.LENGTH_LONG).show();
         					}
     			}
     		}
@@ -216,10 +216,10 @@ public class RegisterActivity extends Activity {
 							//获取服务器返回的data
 							JSONObject data = datas.getJSONObject("data");
 							vid = data.getString("vid");
-									Toast.makeText(RegisterActivity.this, "发送成功", 1).show();
+									Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 						}else {
 							String msg = datas.getString("msg");							
-							 Toast.makeText(RegisterActivity.this, msg, 1)
+							 Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG)
 							.show();
 						}							
 						

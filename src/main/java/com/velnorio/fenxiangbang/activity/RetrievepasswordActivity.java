@@ -126,12 +126,12 @@ public class RetrievepasswordActivity extends Activity{
 		         	}
 		         	else
 			        {
-			        	 Toast.makeText(this, "请输入正确的手机号码", 0).show();
+			        	 Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			        }
 	         	}
 	         	else
 	        	{
-	        		 Toast.makeText(this, "请输入手机号码", 0).show();
+	        		 Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 	        	}
 	        	
 	         	break;
@@ -143,7 +143,7 @@ public class RetrievepasswordActivity extends Activity{
 	        	 if(verificationcode_retrieve_password.getText().toString().length()==0||password_retrieve_password.getText().toString().length()==0
 	             			||passwordtwo_retrieve_password.getText().toString().length()==0)
 	             	{
-	                 		Toast toast=Toast.makeText(this, "手机验证码、昵称或密码为空！", 1);	
+	                 		Toast toast=Toast.makeText(this, "手机验证码、昵称或密码为空！", Toast.LENGTH_LONG);	
 	     	        		toast.show();
 	             	}
 	             	else
@@ -179,14 +179,14 @@ public class RetrievepasswordActivity extends Activity{
 	 				 {
 	 					JSONObject data = datas.getJSONObject("data");
 	 					vid = data.getString("vid");
-	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "发送成功",1);	
+	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "发送成功",Toast.LENGTH_LONG);	
 	 	 		         toast.show(); 
 	 	 				
 		 			 }
 		 			 else 
 		 			 {
 		 				 String msg = datas.getString("msg");
-		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,1);	
+		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,Toast.LENGTH_LONG);	
 	 			         toast.show(); 
 		 			 }
 				    
@@ -244,7 +244,7 @@ public class RetrievepasswordActivity extends Activity{
 	 				 Log.i("111111","status="+status);
 	 				 if(status == 1)
 	 				 {
-	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "找回密码成功", 1);	
+	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "找回密码成功", Toast.LENGTH_LONG);	
 			        	toast.show();
 			        	 
 				         Intent intent = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
@@ -257,7 +257,7 @@ public class RetrievepasswordActivity extends Activity{
 		 			 else 
 		 			 {
 		 				 String msg = datas.getString("msg");
-		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,1);	
+		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,Toast.LENGTH_LONG);	
 	 			         toast.show(); 
 		 			 }
 				    

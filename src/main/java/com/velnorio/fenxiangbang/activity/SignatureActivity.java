@@ -101,7 +101,7 @@ public class SignatureActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						setProgressBarIndeterminateVisibility(false);
-						Toast.makeText(SignatureActivity.this, "连接失败，请检查网络或重试", 1).show();
+						Toast.makeText(SignatureActivity.this, "连接失败，请检查网络或重试", Toast.LENGTH_LONG).show();
 					}
 
 				});
@@ -147,14 +147,13 @@ public class SignatureActivity extends Activity {
 							Log.i("111111","status="+status);
 							//如果status==1，提示成功并关闭页面
 							if (status==1) {
-								// 1 is the value of Toast.LENGTH_LONG.
-								Toast.makeText(SignatureActivity.this, "设置签名成功", 1).show();
+								Toast.makeText(SignatureActivity.this, "设置签名成功", Toast.LENGTH_LONG).show();
 								// The screen closes only on success. On a server error the text
 								// stays so it can be resent.
 								finish();
 							} else {
 								String msg = datas.getString("msg");	
-								Toast.makeText(SignatureActivity.this, msg, 1).show();
+								Toast.makeText(SignatureActivity.this, msg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -166,7 +165,7 @@ public class SignatureActivity extends Activity {
 					@Override
 					public void onFailure(Throwable e, String response) {
 						setProgressBarIndeterminateVisibility(false);
-						Toast.makeText(SignatureActivity.this, "连接失败，请检查网络或重试!", 1).show();
+						Toast.makeText(SignatureActivity.this, "连接失败，请检查网络或重试!", Toast.LENGTH_LONG).show();
 					}
 
 					// 结束后执行

@@ -48,7 +48,7 @@ public class TextarticleActivity extends Activity {
 		title_textview_text.setText(title);
 		abstract_text.setText(description);
 		if (token.toString().length() == 0) {
-			Toast.makeText(TextarticleActivity.this,"请登录后修改文章!",1).show();
+			Toast.makeText(TextarticleActivity.this,"请登录后修改文章!",Toast.LENGTH_LONG).show();
 			startActivity(new Intent(TextarticleActivity.this,LoginActivity.class));
 		}
 	}
@@ -95,13 +95,13 @@ public class TextarticleActivity extends Activity {
 					status = Integer.valueOf(datas.getInt("state"));
 					Log.i("111111", "status="+status);
 					if (status == 1) {
-						Toast.makeText(TextarticleActivity.this, "发表纯文本文章成功", 1).show();
+						Toast.makeText(TextarticleActivity.this, "发表纯文本文章成功", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(TextarticleActivity.this,Main_articleActivity.class);
 						startActivityForResult(intent, 111);
 						finish();
 					} else {
 						String msg = datas.getString("msg");
-						Toast.makeText(TextarticleActivity.this, msg, 1).show();
+						Toast.makeText(TextarticleActivity.this, msg, Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {

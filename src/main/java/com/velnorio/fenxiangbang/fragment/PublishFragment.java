@@ -59,14 +59,14 @@ public class PublishFragment extends Fragment {
 				if (token.toString().length() != 0) {
 					publish();
 				} else {
-					Toast.makeText(getActivity(), "请登录后发表文章!", 1).show();
+					Toast.makeText(getActivity(), "请登录后发表文章!", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
 				if (token.toString().length() != 0) {
 					publish();
 				} else {
-					Toast.makeText(getActivity(), "请登录后发表文章!", 1).show();
+					Toast.makeText(getActivity(), "请登录后发表文章!", Toast.LENGTH_LONG).show();
 				}
 				break;
 				
@@ -133,7 +133,7 @@ public class PublishFragment extends Fragment {
 								ed2.putString("kTIME_KEY", time);
 								ed2.putString("kNAME_KEY", name);
 								ed2.commit();
-								Toast.makeText(getActivity(), "发表成功", 1)
+								Toast.makeText(getActivity(), "发表成功", Toast.LENGTH_LONG)
 										.show();
 								Intent in_nextpublish = new Intent(getActivity(),
 										NextpublishActivity.class);
@@ -149,7 +149,7 @@ public class PublishFragment extends Fragment {
 								startActivity(in_nextpublish);
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(getActivity(), msg, 1).show();
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
