@@ -49,7 +49,7 @@ public class AboutActivity extends Activity {
 						Log.i("2222222", "datas" + datas);
 						try {
 							Log.i("9999", "datas" + datas);
-							Integer status = datas.getInt("state");
+							int status = datas.getInt("state");
 							Log.i("6666", "status=" + status);
 							if (status == 1) {
 								JSONObject data = datas.getJSONObject("data");

@@ -267,8 +267,7 @@ public class AlterarticleActivity extends Activity {
 							public void onSuccess(JSONObject datas) {
 								try {
 									Log.i("5555555555555", "datas" + datas);
-									Integer status = Integer.valueOf(datas
-											.getInt("state"));
+									int status = datas.getInt("state");
 									Log.i("111111", "status=" + status);
 									if (status == 1) {
 										Alterarticle();
@@ -474,7 +473,7 @@ public class AlterarticleActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							Integer status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Alterarticle();

@@ -109,7 +109,7 @@ public class ChangepasswordActivity extends Activity {
 
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								editor = ud.edit();

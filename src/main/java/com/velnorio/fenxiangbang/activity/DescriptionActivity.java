@@ -97,7 +97,7 @@ public class DescriptionActivity extends Activity {
 
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Toast.makeText(DescriptionActivity.this, "修改成功",

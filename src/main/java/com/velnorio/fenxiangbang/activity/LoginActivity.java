@@ -77,8 +77,7 @@ public class LoginActivity extends Activity {
 						@Override
 						public void onSuccess(JSONObject datas) {
 							try {
-								int status = Integer
-										.valueOf(datas.getInt("state"));
+								int status = datas.getInt("state");
 								Log.i("111111", "status=" + status);
 								if (status == 1) {
 									JSONObject data = datas

@@ -84,7 +84,7 @@ public class PublishActivity extends Activity{
             	
             	try {
             		Log.i("5555555555555", "datas"+datas);
-            		int status=Integer.valueOf(datas.getInt("state"));
+            		int status=datas.getInt("state");
             		
             		Log.i("111111", "status="+status);
 						if(status==1){

@@ -127,7 +127,7 @@ public class RegisterActivity extends Activity {
     			            public void onSuccess(JSONObject datas) {
     			            	
     			            	try {
-    			            		int status=Integer.valueOf(datas.getInt("state"));						        
+    			            		int status=datas.getInt("state");						        
     			            		
     			            		Log.i("111111", "status="+status);
     								if(status==1){
@@ -209,7 +209,7 @@ public class RegisterActivity extends Activity {
     			public void onSuccess(JSONObject datas) {
     				try { 
     					Log.i("5555555555555", "datas"+datas);
-	            		int status=Integer.valueOf(datas.getInt("state"));						        
+	            		int status=datas.getInt("state");						        
 	            		
 	            		Log.i("111111", "status="+status);
 						if(status==1){

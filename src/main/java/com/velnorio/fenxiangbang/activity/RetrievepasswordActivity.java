@@ -173,7 +173,7 @@ public class RetrievepasswordActivity extends Activity{
 					Log.i("5555555555555","datas" + datas);
 	 				 // getInt throws JSONException when state is missing or not numeric; the catch
 	 				 // only prints the trace, so the user sees nothing.
-	 				 int status = Integer.valueOf(datas.getInt("state")); 
+	 				 int status = datas.getInt("state"); 
 	 				 Log.i("111111","status="+status);
 	 				 if(status == 1)
 	 				 {
@@ -240,7 +240,7 @@ public class RetrievepasswordActivity extends Activity{
 	 		{
 	 			try {
 					Log.i("5555555555555","datas" + datas);
-	 				 int status = Integer.valueOf(datas.getInt("state")); 
+	 				 int status = datas.getInt("state"); 
 	 				 Log.i("111111","status="+status);
 	 				 if(status == 1)
 	 				 {

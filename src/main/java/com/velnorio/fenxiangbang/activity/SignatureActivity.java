@@ -74,7 +74,7 @@ public class SignatureActivity extends Activity {
 					public void onSuccess( JSONObject datas) {
 						try {
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("yanshaogggggg","datas="+datas);
 							//如果status==1，显示当前签名
 							if (status==1) {
@@ -143,7 +143,7 @@ public class SignatureActivity extends Activity {
 							
 							Log.i("5555555555555","datas"+datas);
 							//尝试将status转换为Int类型
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111","status="+status);
 							//如果status==1，提示成功并关闭页面
 							if (status==1) {

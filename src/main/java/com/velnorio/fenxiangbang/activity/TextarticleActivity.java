@@ -92,7 +92,7 @@ public class TextarticleActivity extends Activity {
 				int status;
 				try {
 					Log.i("5555555555555", "datas"+datas);
-					status = Integer.valueOf(datas.getInt("state"));
+					status = datas.getInt("state");
 					Log.i("111111", "status="+status);
 					if (status == 1) {
 						Toast.makeText(TextarticleActivity.this, "发表纯文本文章成功", Toast.LENGTH_LONG).show();

@@ -104,8 +104,7 @@ public class TexteditActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							Integer status = Integer.valueOf(datas
-									.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								edit();
@@ -157,8 +156,7 @@ public class TexteditActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							Integer status = Integer.valueOf(datas
-									.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Toast.makeText(TexteditActivity.this, "修改文章内容成功",

@@ -77,7 +77,7 @@ public class TicklingActivity extends Activity {
 			public void onSuccess(JSONObject datas) {
 				try {
 					Log.i("11111", ""+datas);
-					Integer	 status = Integer.valueOf(datas.getInt("state"));
+					int	 status = datas.getInt("state");
 					if(status==1){
 						Toast toast = Toast.makeText(TicklingActivity.this, "意见反馈成功,感谢您的反馈", Toast.LENGTH_LONG);
 						toast.show();

@@ -103,8 +103,7 @@ public class TitleanddigestalterActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							Integer status = Integer.valueOf(datas
-									.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Toast.makeText(TitleanddigestalterActivity.this,
