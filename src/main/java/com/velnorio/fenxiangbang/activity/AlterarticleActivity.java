@@ -131,7 +131,7 @@ public class AlterarticleActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				HashMap<String, String> cmap = (HashMap<String, String>) listItem
+				HashMap<String, String> cmap = listItem
 						.get(arg2);
 				tishi.setVisibility(View.GONE);
 				/**
