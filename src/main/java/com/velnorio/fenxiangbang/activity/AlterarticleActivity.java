@@ -360,7 +360,7 @@ public class AlterarticleActivity extends Activity {
 							/**
 							 * jsonObject快捷获取listview中图文
 							 * */
-							int f = exhlist.length();
+							int fileCount = exhlist.length();
 							listItem = new ArrayList<HashMap<String, String>>();
 							/**
 							 * bundle存储标题,描述
@@ -373,7 +373,7 @@ public class AlterarticleActivity extends Activity {
 							bundle = new Bundle();
 							bundle.putString("altertitle", articletitle);
 							bundle.putString("digest", digest);
-							for (int i = 0; i < f; i++) {
+							for (int i = 0; i < fileCount; i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								JSONObject fdata = (JSONObject) exhlist.get(i);
 								String flie_id = fdata.getString("file_id");
