@@ -111,16 +111,16 @@ public class PublishFragment extends Fragment {
 							Log.i("111111", "" + "status=" + status);
 
 							if (status == 1) {
-								JSONObject json_err = datas
+								JSONObject data = datas
 										.getJSONObject("data");
-								JSONObject userinfo = json_err
+								JSONObject info = data
 										.getJSONObject("info");
-								id = userinfo.getString("article_id");
-								title = userinfo.getString("title");
-								description = userinfo
+								id = info.getString("article_id");
+								title = info.getString("title");
+								description = info
 										.getString("description");
-								time = userinfo.getString("addymd");
-								name = userinfo.getString("nickname");
+								time = info.getString("addymd");
+								name = info.getString("nickname");
 								Log.i("11111", "" + "id=" + id);
 								Context ctx = getActivity();
 								ud = ctx.getSharedPreferences("UESRDATA",
