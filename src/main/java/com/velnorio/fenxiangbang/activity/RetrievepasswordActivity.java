@@ -293,8 +293,8 @@ public class RetrievepasswordActivity extends Activity{
 	            // The switch has a single case; any other key returns false untouched.
 	            case KeyEvent.KEYCODE_BACK:
 	            	finish();
-	                Intent snsRegisterInput = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
-	                startActivityForResult(snsRegisterInput, 100);
+	                Intent loginIntent = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
+	                startActivityForResult(loginIntent, 100);
 	        }
 	        return false;
 	    }
