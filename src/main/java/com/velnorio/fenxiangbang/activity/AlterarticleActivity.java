@@ -100,12 +100,12 @@ public class AlterarticleActivity extends Activity {
 		// 获取articleID
 		id = intent.getExtras().getString("touid");
 		/** 将articleid存入SharedPreferences **/
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		SharedPreferences.Editor editor = ud.edit();
 		editor.putString("kARTICLEID_KEY", id);
 		editor.commit();
 		/** 获取SharedPreferences **/
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		/**
 		 * 判断是否有token(是否是以登录状态)
@@ -131,7 +131,7 @@ public class AlterarticleActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				HashMap<String, String> cmap = (HashMap<String, String>) listItem
+				HashMap<String, String> cmap = listItem
 						.get(arg2);
 				tishi.setVisibility(View.GONE);
 				/**
@@ -267,8 +267,7 @@ public class AlterarticleActivity extends Activity {
 							public void onSuccess(JSONObject datas) {
 								try {
 									Log.i("5555555555555", "datas" + datas);
-									Integer status = Integer.valueOf(datas
-											.getInt("state"));
+									int status = datas.getInt("state");
 									Log.i("111111", "status=" + status);
 									if (status == 1) {
 										Alterarticle();
@@ -361,7 +360,7 @@ public class AlterarticleActivity extends Activity {
 							/**
 							 * jsonObject快捷获取listview中图文
 							 * */
-							int f = exhlist.length();
+							int fileCount = exhlist.length();
 							listItem = new ArrayList<HashMap<String, String>>();
 							/**
 							 * bundle存储标题,描述
@@ -374,7 +373,7 @@ public class AlterarticleActivity extends Activity {
 							bundle = new Bundle();
 							bundle.putString("altertitle", articletitle);
 							bundle.putString("digest", digest);
-							for (int i = 0; i < f; i++) {
+							for (int i = 0; i < fileCount; i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								JSONObject fdata = (JSONObject) exhlist.get(i);
 								String flie_id = fdata.getString("file_id");
@@ -474,7 +473,7 @@ public class AlterarticleActivity extends Activity {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							Integer status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Alterarticle();

@@ -40,7 +40,7 @@ public class ChangepasswordActivity extends Activity {
 		newpasswordtwo_changepassword = (EditText) findViewById(R.id.newpasswordtwo_changepassword);
 		phone_login = (EditText) findViewById(R.id.phone_login);
 
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		String phone = ud.getString("kPHONE", "");
 		phone_login.setText(phone);
@@ -63,7 +63,7 @@ public class ChangepasswordActivity extends Activity {
 					|| newpasswordtwo_changepassword.getText().toString().length() == 0
 					|| phone_login.getText().toString().length() == 0) {
 
-				Toast.makeText(ChangepasswordActivity.this, "手机号或密码为空", 1)
+				Toast.makeText(ChangepasswordActivity.this, "手机号或密码为空", Toast.LENGTH_LONG)
 						.show();
 
 			} else {
@@ -109,7 +109,7 @@ public class ChangepasswordActivity extends Activity {
 
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								editor = ud.edit();
@@ -125,7 +125,7 @@ public class ChangepasswordActivity extends Activity {
 								editor.putString("kTYPE_KEY", "");
 								editor.commit();
 								Toast.makeText(ChangepasswordActivity.this,
-										"修改成功，请重新登录", 1).show();
+										"修改成功，请重新登录", Toast.LENGTH_LONG).show();
 								Intent in = new Intent(ChangepasswordActivity.this,
 										LoginActivity.class);
 								startActivity(in);
@@ -133,7 +133,7 @@ public class ChangepasswordActivity extends Activity {
 
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(ChangepasswordActivity.this, msg, 1)
+								Toast.makeText(ChangepasswordActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 

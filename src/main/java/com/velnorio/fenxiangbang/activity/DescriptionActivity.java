@@ -37,10 +37,10 @@ public class DescriptionActivity extends Activity {
 		bundle1 = this.getIntent().getExtras();
 		cont = bundle1.getString("miaoshu");
 		edit_description.setText(cont);
-		ud = getSharedPreferences("UESRDATA", 0);
+		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		if (token.toString().length() == 0) {
-			Toast.makeText(DescriptionActivity.this, "请登录后修改文章!", 1).show();
+			Toast.makeText(DescriptionActivity.this, "请登录后修改文章!", Toast.LENGTH_LONG).show();
 			Intent in = new Intent(DescriptionActivity.this, LoginActivity.class);
 			startActivity(in);
 		}
@@ -97,11 +97,11 @@ public class DescriptionActivity extends Activity {
 
 						try {
 							Log.i("5555555555555", "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "status=" + status);
 							if (status == 1) {
 								Toast.makeText(DescriptionActivity.this, "修改成功",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								Intent _intent = new Intent(
 										DescriptionActivity.this,
 										AlterarticleActivity.class);
@@ -110,7 +110,7 @@ public class DescriptionActivity extends Activity {
 
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(DescriptionActivity.this, msg, 1)
+								Toast.makeText(DescriptionActivity.this, msg, Toast.LENGTH_LONG)
 										.show();
 							}
 

@@ -32,7 +32,7 @@ public class PublishActivity extends Activity{
 		article_title_publish=(EditText)findViewById(R.id.article_title_publish);
 		contacts_publish=(EditText)findViewById(R.id.contacts_publish);
 		
-		 ud = getSharedPreferences("UESRDATA", 0);
+		 ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 		 token = ud.getString("kUTOKEN_KEY", "");
 	}
 	public void myclick(View v){
@@ -45,7 +45,7 @@ public class PublishActivity extends Activity{
 				publish();
 
 			}else{
-				Toast.makeText(PublishActivity.this, "请登录后发表文章!", 1).show();
+				Toast.makeText(PublishActivity.this, "请登录后发表文章!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.next:
@@ -53,7 +53,7 @@ public class PublishActivity extends Activity{
 				publish();
 				
 			}else{
-				Toast.makeText(PublishActivity.this, "请登录后发表文章!", 1).show();
+				Toast.makeText(PublishActivity.this, "请登录后发表文章!", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -84,7 +84,7 @@ public class PublishActivity extends Activity{
             	
             	try {
             		Log.i("5555555555555", "datas"+datas);
-            		int status=Integer.valueOf(datas.getInt("state"));
+            		int status=datas.getInt("state");
             		
             		Log.i("111111", "status="+status);
 						if(status==1){
@@ -98,7 +98,7 @@ public class PublishActivity extends Activity{
 							name = info.getString("nickname");
 							Log.i("11111", "id="+id);
 								//把文章ID、标题、内容、时间、作者保存到SharedPreferences中
-								ud = getSharedPreferences("UESRDATA", 0);
+								ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 								SharedPreferences.Editor editor = ud.edit();
 								editor.putString("kARTICLEID_KEY", id);
 								editor.putString("kTITLE_KEY", title);
@@ -107,7 +107,7 @@ public class PublishActivity extends Activity{
 								editor.putString("kNAME_KEY", name);
 								editor.commit();
 								
-								Toast.makeText(PublishActivity.this, "发表成功", 1).show();
+								Toast.makeText(PublishActivity.this, "发表成功", Toast.LENGTH_LONG).show();
 								//发表成功后立即转到下一步发表界面
 								Intent ii = new Intent(PublishActivity.this, NextpublishActivity.class);
 
@@ -125,7 +125,7 @@ public class PublishActivity extends Activity{
 						}else {
 							//如果发表失败，服务器会返回错误信息msg
 							String msg = datas.getString("msg");
-							Toast.makeText(PublishActivity.this, msg, 1).show();
+							Toast.makeText(PublishActivity.this, msg, Toast.LENGTH_LONG).show();
 						}
 					
              } 

@@ -96,7 +96,7 @@ public class RegisterActivity extends Activity {
     		break;
     	case R.id.register_btn:
     		if(agreement_checkbox.isChecked()==false){
-    			Toast.makeText(RegisterActivity.this, "请勾选用户协议", 1).show();
+    			Toast.makeText(RegisterActivity.this, "请勾选用户协议", Toast.LENGTH_LONG).show();
     		}else{
     			if(agreement_checkbox.isChecked()==true){
     				if(pass_register.getText().toString().length()!=0&&code_register.getText().toString().length()!=0&&name_register.getText().toString().length()!=0&&verification_code_register.getText().toString().length()!=0){
@@ -127,7 +127,7 @@ public class RegisterActivity extends Activity {
     			            public void onSuccess(JSONObject datas) {
     			            	
     			            	try {
-    			            		int status=Integer.valueOf(datas.getInt("state"));						        
+    			            		int status=datas.getInt("state");						        
     			            		
     			            		Log.i("111111", "status="+status);
     								if(status==1){
@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
 										String type="0";
 	
 											//把数据的用户ID，用户名，token保持存到SharedPreferences中
-												ud = getSharedPreferences("UESRDATA", 0);
+												ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);
 												SharedPreferences.Editor editor = ud.edit();
 												editor.putString("kUID_KEY", uid);
 												editor.putString("kUNAME_KEY", uname);
@@ -147,7 +147,7 @@ public class RegisterActivity extends Activity {
 												editor.putString("kTYPE_KEY", type);
 												editor.commit();											
 												
-												Toast.makeText(RegisterActivity.this, "注册成功", 1).show();
+												Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 												//注册成功后立即转到主界面
 												startActivity(new Intent(RegisterActivity.this,MainActivity.class));
 												finish();
@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity {
 									}else {
 										//如果注册失败，服务器会返回错误信息msg
 										String msg = datas.getString("msg");
-										Toast.makeText(RegisterActivity.this, msg, 1).show();
+										Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
 									}
 								
     			             } 
@@ -177,7 +177,7 @@ public class RegisterActivity extends Activity {
     			            }
     			        });//用户注册
     			            }else{
-        						Toast.makeText(RegisterActivity.this, "手机验证码、昵称或密码为空！", 1).show();
+        						Toast.makeText(RegisterActivity.this, "手机验证码、昵称或密码为空！", Toast.LENGTH_LONG).show();
         					}
     			}
     		}
@@ -209,17 +209,17 @@ public class RegisterActivity extends Activity {
     			public void onSuccess(JSONObject datas) {
     				try { 
     					Log.i("5555555555555", "datas"+datas);
-	            		int status=Integer.valueOf(datas.getInt("state"));						        
+	            		int status=datas.getInt("state");						        
 	            		
 	            		Log.i("111111", "status="+status);
 						if(status==1){
 							//获取服务器返回的data
 							JSONObject data = datas.getJSONObject("data");
 							vid = data.getString("vid");
-									Toast.makeText(RegisterActivity.this, "发送成功", 1).show();
+									Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 						}else {
 							String msg = datas.getString("msg");							
-							 Toast.makeText(RegisterActivity.this, msg, 1)
+							 Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG)
 							.show();
 						}							
 						

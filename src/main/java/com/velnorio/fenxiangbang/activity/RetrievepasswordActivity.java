@@ -126,12 +126,12 @@ public class RetrievepasswordActivity extends Activity{
 		         	}
 		         	else
 			        {
-			        	 Toast.makeText(this, "请输入正确的手机号码", 0).show();
+			        	 Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			        }
 	         	}
 	         	else
 	        	{
-	        		 Toast.makeText(this, "请输入手机号码", 0).show();
+	        		 Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 	        	}
 	        	
 	         	break;
@@ -143,7 +143,7 @@ public class RetrievepasswordActivity extends Activity{
 	        	 if(verificationcode_retrieve_password.getText().toString().length()==0||password_retrieve_password.getText().toString().length()==0
 	             			||passwordtwo_retrieve_password.getText().toString().length()==0)
 	             	{
-	                 		Toast toast=Toast.makeText(this, "手机验证码、昵称或密码为空！", 1);	
+	                 		Toast toast=Toast.makeText(this, "手机验证码、昵称或密码为空！", Toast.LENGTH_LONG);	
 	     	        		toast.show();
 	             	}
 	             	else
@@ -173,20 +173,20 @@ public class RetrievepasswordActivity extends Activity{
 					Log.i("5555555555555","datas" + datas);
 	 				 // getInt throws JSONException when state is missing or not numeric; the catch
 	 				 // only prints the trace, so the user sees nothing.
-	 				 int status = Integer.valueOf(datas.getInt("state")); 
+	 				 int status = datas.getInt("state"); 
 	 				 Log.i("111111","status="+status);
 	 				 if(status == 1)
 	 				 {
 	 					JSONObject data = datas.getJSONObject("data");
 	 					vid = data.getString("vid");
-	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "发送成功",1);	
+	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "发送成功",Toast.LENGTH_LONG);	
 	 	 		         toast.show(); 
 	 	 				
 		 			 }
 		 			 else 
 		 			 {
 		 				 String msg = datas.getString("msg");
-		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,1);	
+		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,Toast.LENGTH_LONG);	
 	 			         toast.show(); 
 		 			 }
 				    
@@ -240,11 +240,11 @@ public class RetrievepasswordActivity extends Activity{
 	 		{
 	 			try {
 					Log.i("5555555555555","datas" + datas);
-	 				 int status = Integer.valueOf(datas.getInt("state")); 
+	 				 int status = datas.getInt("state"); 
 	 				 Log.i("111111","status="+status);
 	 				 if(status == 1)
 	 				 {
-	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "找回密码成功", 1);	
+	 					Toast toast=Toast.makeText(RetrievepasswordActivity.this, "找回密码成功", Toast.LENGTH_LONG);	
 			        	toast.show();
 			        	 
 				         Intent intent = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
@@ -257,7 +257,7 @@ public class RetrievepasswordActivity extends Activity{
 		 			 else 
 		 			 {
 		 				 String msg = datas.getString("msg");
-		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,1);	
+		 				 Toast toast=Toast.makeText(RetrievepasswordActivity.this, msg,Toast.LENGTH_LONG);	
 	 			         toast.show(); 
 		 			 }
 				    
@@ -293,8 +293,8 @@ public class RetrievepasswordActivity extends Activity{
 	            // The switch has a single case; any other key returns false untouched.
 	            case KeyEvent.KEYCODE_BACK:
 	            	finish();
-	                Intent snsRegisterInput = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
-	                startActivityForResult(snsRegisterInput, 100);
+	                Intent loginIntent = new Intent(RetrievepasswordActivity.this, LoginActivity.class);
+	                startActivityForResult(loginIntent, 100);
 	        }
 	        return false;
 	    }

@@ -28,7 +28,6 @@ public class TicklingActivity extends Activity {
 	private ProgressDialog pDialog;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.appserver.example");
 	public SharedPreferences ud;
-	private static final int MODE_PRIVATE = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +77,7 @@ public class TicklingActivity extends Activity {
 			public void onSuccess(JSONObject datas) {
 				try {
 					Log.i("11111", ""+datas);
-					Integer	 status = Integer.valueOf(datas.getInt("state"));
+					int	 status = datas.getInt("state");
 					if(status==1){
 						Toast toast = Toast.makeText(TicklingActivity.this, "意见反馈成功,感谢您的反馈", Toast.LENGTH_LONG);
 						toast.show();

@@ -31,7 +31,6 @@ public class PublishFragment extends Fragment {
 	private String token;
 	private String kApiURL = com.velnorio.fenxiangbang.base.myApplication.kApiURL("https://api.app.example");
 	public SharedPreferences ud;
-	public static final int MODE_PRIVATE = 0;
 	String id, title, description, time, name;
 
 	@Override
@@ -46,7 +45,7 @@ public class PublishFragment extends Fragment {
 		next_publish.setOnClickListener(click);
 		next.setOnClickListener(click);
 
-		ud = getActivity().getSharedPreferences("UESRDATA", MODE_PRIVATE);
+		ud = getActivity().getSharedPreferences("UESRDATA", Context.MODE_PRIVATE);
 		token = ud.getString("kUTOKEN_KEY", "");
 		return view;
 	}
@@ -60,14 +59,14 @@ public class PublishFragment extends Fragment {
 				if (token.toString().length() != 0) {
 					publish();
 				} else {
-					Toast.makeText(getActivity(), "请登录后发表文章!", 1).show();
+					Toast.makeText(getActivity(), "请登录后发表文章!", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
 				if (token.toString().length() != 0) {
 					publish();
 				} else {
-					Toast.makeText(getActivity(), "请登录后发表文章!", 1).show();
+					Toast.makeText(getActivity(), "请登录后发表文章!", Toast.LENGTH_LONG).show();
 				}
 				break;
 				
@@ -108,24 +107,24 @@ public class PublishFragment extends Fragment {
 					public void onSuccess(JSONObject datas) {
 						try {
 							Log.i("5555555555555", "" + "datas" + datas);
-							int status = Integer.valueOf(datas.getInt("state"));
+							int status = datas.getInt("state");
 							Log.i("111111", "" + "status=" + status);
 
 							if (status == 1) {
-								JSONObject json_err = datas
+								JSONObject data = datas
 										.getJSONObject("data");
-								JSONObject userinfo = json_err
+								JSONObject info = data
 										.getJSONObject("info");
-								id = userinfo.getString("article_id");
-								title = userinfo.getString("title");
-								description = userinfo
+								id = info.getString("article_id");
+								title = info.getString("title");
+								description = info
 										.getString("description");
-								time = userinfo.getString("addymd");
-								name = userinfo.getString("nickname");
+								time = info.getString("addymd");
+								name = info.getString("nickname");
 								Log.i("11111", "" + "id=" + id);
 								Context ctx = getActivity();
 								ud = ctx.getSharedPreferences("UESRDATA",
-										MODE_PRIVATE);
+										Context.MODE_PRIVATE);
 
 								SharedPreferences.Editor ed2 = ud.edit();
 								ed2.putString("kARTICLEID_KEY", id);
@@ -134,7 +133,7 @@ public class PublishFragment extends Fragment {
 								ed2.putString("kTIME_KEY", time);
 								ed2.putString("kNAME_KEY", name);
 								ed2.commit();
-								Toast.makeText(getActivity(), "发表成功", 1)
+								Toast.makeText(getActivity(), "发表成功", Toast.LENGTH_LONG)
 										.show();
 								Intent in_nextpublish = new Intent(getActivity(),
 										NextpublishActivity.class);
@@ -150,7 +149,7 @@ public class PublishFragment extends Fragment {
 								startActivity(in_nextpublish);
 							} else {
 								String msg = datas.getString("msg");
-								Toast.makeText(getActivity(), msg, 1).show();
+								Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
