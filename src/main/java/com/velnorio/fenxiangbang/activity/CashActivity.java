@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.velnorio.fenxiangbang.R;
 import com.velnorio.fenxiangbang.adapter.WithdrawalrecorAdapter;
 import com.velnorio.fenxiangbang.base.PullToRefreshListView;
 

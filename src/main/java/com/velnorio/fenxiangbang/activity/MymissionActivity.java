@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.velnorio.fenxiangbang.R;
 import com.velnorio.fenxiangbang.fragment.Applymissionfragment;
 import com.velnorio.fenxiangbang.fragment.Finishmissionfragment;
 

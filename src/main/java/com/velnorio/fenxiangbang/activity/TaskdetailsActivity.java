@@ -22,7 +22,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.velnorio.fenxiangbang.R;
 import com.velnorio.fenxiangbang.MD5.MD5;
 import com.velnorio.fenxiangbang.adapter.TaskAdapter;
 

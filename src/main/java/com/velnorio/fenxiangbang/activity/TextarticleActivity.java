@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.velnorio.fenxiangbang.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import com.velnorio.fenxiangbang.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
-import com.velnorio.fenxiangbang.R;
 import com.velnorio.fenxiangbang.base.myApplication;
 
 //欢迎页
