@@ -52,7 +52,7 @@ public class ChangepasswordActivity extends Activity {
 		case R.id.back_changepassword:
 			finish();
 			Intent intent = new Intent(this, MainActivity.class);
-			((myApplication) getApplication()).setString("88");
+			((myApplication) getApplication()).setTab("88");
 			startActivityForResult(intent, 100);
 			break;
 
@@ -163,7 +163,7 @@ public class ChangepasswordActivity extends Activity {
 
 			finish();
 			Intent intent = new Intent(this, MainActivity.class);
-			((myApplication) getApplication()).setString("88");
+			((myApplication) getApplication()).setTab("88");
 			startActivityForResult(intent, 100);
 
 		}

@@ -112,7 +112,7 @@ public class ImgFileListActivity extends Activity {
 
 	/** 全部上传完: 交给下一步填写图片描述 **/
 	protected void onUploadFinished(JSONArray jsonArray) {
-		((myApplication) getApplication()).setArray(jsonArray);
+		((myApplication) getApplication()).setPictures(jsonArray);
 		startActivity(new Intent(ImgFileListActivity.this, LastpublishActivity.class));
 		finish();
 	}

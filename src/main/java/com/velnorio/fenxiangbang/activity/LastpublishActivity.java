@@ -79,7 +79,7 @@ public class LastpublishActivity extends Activity {
 		name_lastpublish.setText("作者：" + name);
 		time_lastpublish.setText("发表于" + time);
 
-		jsonArray = ((myApplication) getApplicationContext()).getArray();
+		jsonArray = ((myApplication) getApplicationContext()).getPictures();
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {

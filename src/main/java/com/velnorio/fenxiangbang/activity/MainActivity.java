@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements HomeFragment.OnButtonClick
 	        rdb_publish = (RadioButton)findViewById(R.id.rdb_publish);
 	        radiogroup.setOnCheckedChangeListener(listener);  
 
-	        tabCode=((myApplication)getApplicationContext()).getString();
+	        tabCode=((myApplication)getApplicationContext()).getTab();
 	        if(tabCode.equals("88")){
 	         
 	           rdb_us.setChecked(true);

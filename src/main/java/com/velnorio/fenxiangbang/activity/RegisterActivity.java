@@ -64,7 +64,7 @@ public class RegisterActivity extends Activity {
     	case R.id.verification_code_btn:
     		if(code_register.getText().toString().length()!=0){
     			if(code_register.getText().toString().length()==11){
-    			MyHttpClient();			
+    			sendCode();			
 	    		task = new TimerTask() {  
 	                public void run() {    
 	                    runOnUiThread(new Runnable() {  
@@ -194,7 +194,7 @@ public class RegisterActivity extends Activity {
     		break;
     	}
     }
-   public void MyHttpClient() {	 
+   public void sendCode() {	 
     		RequestParams params = new RequestParams();
     		params.put("mobile", code_register.getText().toString());
     		params.put("codetype", "1");

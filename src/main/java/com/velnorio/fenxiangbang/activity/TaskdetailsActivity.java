@@ -88,7 +88,7 @@ public class TaskdetailsActivity extends Activity{
 		 editor.putString("kMISSION_ID", id);
 		 editor.commit();
 		articledetails();
-		mone();
+		getTaskinfo();
 	}
 
 	public void articledetails() {
@@ -244,7 +244,7 @@ public class TaskdetailsActivity extends Activity{
 	}
 	
 
-	public void mone(){
+	public void getTaskinfo(){
 		bundle = getIntent().getExtras();
 		id = bundle.getString("touid");
 		ud = getSharedPreferences("UESRDATA", MODE_PRIVATE);

@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 				public void run() {
 					Intent intent = new Intent(WelcomeActivity.this, GuideActivity.class);
 					startActivity(intent);
-					((myApplication)getApplication()).setString("22");
+					((myApplication)getApplication()).setTab("22");
 					WelcomeActivity.this.finish();
 				}
 			}, SPLASH_DISPLAY_LENGTH);
@@ -48,22 +48,22 @@ public class WelcomeActivity extends Activity {
 			Log.i("uid","uid="+ud.getString("kUID_KEY", ""));
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					my();
+					checkLogin();
 				}
 			}, SPLASH_DISPLAY_LENGTH);
 		}		
 	}
 	/*判断用户是否登陆*/
-	public void my(){
+	public void checkLogin(){
 		if (token.length() != 0) {
 			Intent mainIntent=new Intent(WelcomeActivity.this,MainActivity.class);
 			startActivity(mainIntent);
-			((myApplication)getApplication()).setString("22");
+			((myApplication)getApplication()).setTab("22");
 			finish();
 		} else {
 			Intent mainIntent=new Intent(WelcomeActivity.this,RegisterAndLoginActivity.class);
 			startActivity(mainIntent);
-			((myApplication)getApplication()).setString("22");
+			((myApplication)getApplication()).setTab("22");
 			finish();
 		}
 	}

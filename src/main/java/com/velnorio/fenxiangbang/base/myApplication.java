@@ -6,24 +6,24 @@ import org.json.JSONArray;
 
 public class myApplication extends Application {
 	/** MainActivity打开哪个标签: "22"首页, "88"我们 **/
-	private String string = "22";
+	private String tab = "22";
 	/** 刚上传的文章图片 {file_id, article_id, description, url} **/
-	private JSONArray array = new JSONArray();
+	private JSONArray pictures = new JSONArray();
 
-	public String getString() {
-		return string;
+	public String getTab() {
+		return tab;
 	}
 
-	public void setString(String string) {
-		this.string = string;
+	public void setTab(String tab) {
+		this.tab = tab;
 	}
 
-	public JSONArray getArray() {
-		return array;
+	public JSONArray getPictures() {
+		return pictures;
 	}
 
-	public void setArray(JSONArray array) {
-		this.array = array;
+	public void setPictures(JSONArray pictures) {
+		this.pictures = pictures;
 	}
 
 	/** 接口地址, 系统属性kApiURL可改, 否则用present **/

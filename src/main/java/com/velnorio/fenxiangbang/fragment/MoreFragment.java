@@ -65,7 +65,7 @@ public class MoreFragment extends Fragment {
 			mission_more.setVisibility(View.VISIBLE);
 			mission_more.setOnClickListener(click);
 		}
-		checkversion1();
+		checkversionSilently();
 		SharedPreferences.Editor ed = ud.edit();
 		ed.putString("kISCODE", "0");
 		ed.commit();
@@ -204,7 +204,7 @@ public class MoreFragment extends Fragment {
 				});
 	}
 
-	public void checkversion1() {
+	public void checkversionSilently() {
 		String uname = ud.getString("kUNAME_KEY", "");
 		String utoken = ud.getString("kUTOKEN_KEY", "");
 		String uid = ud.getString("kUID_KEY", "");

@@ -23,7 +23,7 @@ import com.velnorio.fenxiangbang.fragment.ShareFragment;
 import com.velnorio.fenxiangbang.fragment.UsFragment;
 
 /**
- * J2: the radio tabs swap the fragments, "88" opens the Us tab, the lead overlay shows on first use only,
+ * The radio tabs swap the fragments, "88" opens the Us tab, the lead overlay shows on first use only,
  * the network toast, back twice exits. (The two seconds between the presses run on the real clock, which a
  * test can't move, so only the quick second press is played.)
  */
@@ -70,7 +70,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals(HomeFragment.class, tab(main, R.id.rdb_home));
 
 		network(true, false);
-		((myApplication) app()).setString("88");
+		((myApplication) app()).setTab("88");
 		MainActivity again = open();
 		assertEquals("当前使用的是WIFI", ShadowToast.getTextOfLatestToast());
 		assertEquals(UsFragment.class, shown(again));

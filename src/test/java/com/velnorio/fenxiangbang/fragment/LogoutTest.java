@@ -21,12 +21,12 @@ import com.velnorio.fenxiangbang.activity.MainActivity;
 import com.velnorio.fenxiangbang.activity.R;
 import com.velnorio.fenxiangbang.base.myApplication;
 
-/** J8: the Us tab's quit button asks, then ends the session and opens the login screen. */
+/** The Us tab's quit button asks, then ends the session and opens the login screen. */
 public class LogoutTest extends AppTest {
 
-	/** The main screen opened on its Us tab, as the program does after setString("88"). */
+	/** The main screen opened on its Us tab, as the program does after setTab("88"). */
 	public static MainActivity usTab() {
-		((myApplication) RuntimeEnvironment.getApplication()).setString("88");
+		((myApplication) RuntimeEnvironment.getApplication()).setTab("88");
 		return Robolectric.setupActivity(MainActivity.class);
 	}
 

@@ -47,7 +47,7 @@ import com.velnorio.fenxiangbang.activity.SignatureActivity;
 import com.velnorio.fenxiangbang.base.myApplication;
 
 /**
- * J9 and J13: the Us tab inside MainActivity, its user from /user/info and the avatar it uploads. Native
+ * The Us tab inside MainActivity, its user from /user/info and the avatar it uploads. Native
  * graphics, so that the round avatar is drawn.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +112,7 @@ public class UsFragmentTest extends AppTest {
 
 	private MainActivity usTab(String mobile) throws Exception {
 		if (token().isEmpty()) loginAs(mobile);
-		((myApplication) app()).setString("88");
+		((myApplication) app()).setTab("88");
 		main = Robolectric.setupActivity(MainActivity.class);
 		waitFor(() -> user().contains("kPHONE")); // the tab has had /user/info's reply
 		return main;
