@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Base of the job tests: the stand-in server on loopback, with the app's settings pointing at it. */
+/** Base of the tests: the stand-in server on loopback, with the app's settings pointing at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String MEMBER = "13800000001", USER = "13800000002", PASSWORD = "123456";

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J36: More → 关于我们 shows the server's about text in the WebView. */
+/** More → 关于我们 shows the server's about text in the WebView. */
 public class AboutTest extends AppTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J31: the accounts list the member's finance rows; the cash button opens the withdrawal form. */
+/** The accounts list the member's finance rows; the cash button opens the withdrawal form. */
 public class AccountingTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J4: the register screen's link and More → 用户协议 show the agreement, which closes with 返回. */
+/** The register screen's link and More → 用户协议 show the agreement, which closes with 返回. */
 public class AgreementTest extends AppTest {
 
 	@Test

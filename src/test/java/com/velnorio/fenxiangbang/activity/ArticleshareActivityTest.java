@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J21 share an article, J22 preview it, J24 edit a text article. */
+/** Sharing an article, previewing it and editing a text article. */
 public class ArticleshareActivityTest extends AppTest {
 	private String id;
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J32: the cash screen shows the balance and the member's withdrawals; J31 and J32 page by 10. */
+/** The cash screen shows the balance and the member's withdrawals; the accounts and the withdrawals page by 10. */
 public class CashTest extends AppTest {
 
 	@Test

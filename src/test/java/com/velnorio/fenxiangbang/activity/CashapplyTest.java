@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J33: the amount is checked against the balance and the minimum; no card asks to bind one, a card goes on. */
+/** The amount is checked against the balance and the minimum; no card asks to bind one, a card goes on. */
 public class CashapplyTest extends AppTest {
 
 	private CashapplyActivity ask(String amount) throws Exception {

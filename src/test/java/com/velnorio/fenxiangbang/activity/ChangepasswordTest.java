@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J7: Us tab → 修改密码; a wrong old password shows the server's message, a right one ends the session. */
+/** Us tab → 修改密码; a wrong old password shows the server's message, a right one ends the session. */
 public class ChangepasswordTest extends AppTest {
 
 	private static void type(ChangepasswordActivity screen, int id, String text) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J10 and J11: InformationActivity loads and saves the profile; its region field picks a region once. */
+/** InformationActivity loads and saves the profile; its region field picks a region once. */
 public class InformationActivityTest extends AppTest {
 
 	private InformationActivity info;

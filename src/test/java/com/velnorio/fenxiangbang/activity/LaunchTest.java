@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J1: the launcher waits, then opens the guide on the first run and the main screen with a session. */
+/** The launcher waits, then opens the guide on the first run and the main screen with a session. */
 public class LaunchTest extends AppTest {
 
 	@Test

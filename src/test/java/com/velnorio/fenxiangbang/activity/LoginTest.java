@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J5: a seeded member logs in; a wrong password shows the server's message. */
+/** A seeded member logs in; a wrong password shows the server's message. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity typeAndLogin(String password) {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J30: my tasks, the joined unfinished ones on the first tab and the finished ones on the other. */
+/** My tasks, the joined unfinished ones on the first tab and the finished ones on the other. */
 public class MymissionTest extends AppTest {
 
 	private String opened(MymissionActivity mine, ListView list, int position) {

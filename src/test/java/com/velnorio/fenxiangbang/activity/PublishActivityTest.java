@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J17 (from my articles), J18 text article, J19 picture article, J25 editing the picture article. */
+/** Publishing from my articles, a text article, a picture article, and editing the picture article. */
 public class PublishActivityTest extends AppTest {
 
 	/** The host's part: the device's pictures, as MediaStore rows with their files. */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J3: a new user gets a code, registers and lands on the main screen; bad input is refused. */
+/** A new user gets a code, registers and lands on the main screen; bad input is refused. */
 public class RegisterTest extends AppTest {
 	private static final String MOBILE = "13900000009";
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J6: a code and a new password twice set the password; the new one logs in, the old one no more. */
+/** A code and a new password twice set the password; the new one logs in, the old one no more. */
 public class RetrievepasswordTest extends AppTest {
 
 	private static void type(RetrievepasswordActivity screen, int id, String text) {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J34: a bank picked from the list, an SMS code, a name and a number bind the card; withdrawal shows it. */
+/** A bank picked from the list, an SMS code, a name and a number bind the card; withdrawal shows it. */
 public class SettingBankTest extends AppTest {
 
 	@Test

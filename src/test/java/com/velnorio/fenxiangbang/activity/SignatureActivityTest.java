@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J12: SignatureActivity shows the current intro and saves a new one. */
+/** SignatureActivity shows the current intro and saves a new one. */
 public class SignatureActivityTest extends AppTest {
 
 	@Test

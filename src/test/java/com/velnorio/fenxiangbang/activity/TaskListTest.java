@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J26: the task list shows page 1, 查看更多 adds page 2, a pull reloads page 1, a row opens its task. */
+/** The task list shows page 1, 查看更多 adds page 2, a pull reloads page 1, a row opens its task. */
 public class TaskListTest extends AppTest {
 
 	/** What the user reads on row i of a list: the texts of its views, joined by "|". */

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J27–J29: a task's details and its button by join status; applying; sharing an approved join. */
+/** A task's details and its button by join status; applying; sharing an approved join. */
 public class TaskdetailsTest extends AppTest {
 
 	private TaskdetailsActivity open(String taskId) throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J38: More → 意见反馈 sends the text to the server and closes; an empty one is refused and the screen stays. */
+/** More → 意见反馈 sends the text to the server and closes; an empty one is refused and the screen stays. */
 public class TicklingTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import com.velnorio.fenxiangbang.AppTest;
 
-/** J35: from the cash screen, an amount and an SMS code book a withdrawal; the records reload with it. */
+/** From the cash screen, an amount and an SMS code book a withdrawal; the records reload with it. */
 public class WithdrawalTest extends AppTest {
 
 	@Test

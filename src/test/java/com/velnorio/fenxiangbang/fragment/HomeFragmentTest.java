@@ -30,7 +30,7 @@ import com.velnorio.fenxiangbang.activity.MainActivity;
 import com.velnorio.fenxiangbang.activity.Main_missionActivity;
 import com.velnorio.fenxiangbang.activity.R;
 
-/** J14–J16: the home tab's sign-in, banners and shortcuts, inside MainActivity. */
+/** The home tab's sign-in, banners and shortcuts, inside MainActivity. */
 public class HomeFragmentTest extends AppTest {
 
 	/** The host's part: which networks the device is connected to (Robolectric starts on mobile data). */

@@ -19,7 +19,7 @@ import com.velnorio.fenxiangbang.activity.MainActivity;
 import com.velnorio.fenxiangbang.activity.MymissionActivity;
 import com.velnorio.fenxiangbang.activity.R;
 
-/** J37 and J39: the More tab marks and checks for a newer version and shows my tasks to task members. */
+/** The More tab marks and checks for a newer version and shows my tasks to task members. */
 public class MoreFragmentTest extends AppTest {
 
 	/** The main screen with its More tab checked, as the user opens it. */

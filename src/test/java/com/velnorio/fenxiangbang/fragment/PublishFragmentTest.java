@@ -15,7 +15,7 @@ import com.velnorio.fenxiangbang.activity.MainActivity;
 import com.velnorio.fenxiangbang.activity.NextpublishActivity;
 import com.velnorio.fenxiangbang.activity.R;
 
-/** J17: the publish tab sends title and summary and opens the next step showing the article. */
+/** The publish tab sends title and summary and opens the next step showing the article. */
 public class PublishFragmentTest extends AppTest {
 
 	private MainActivity publish(String title, String summary) throws Exception {

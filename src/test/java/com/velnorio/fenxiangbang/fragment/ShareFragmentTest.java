@@ -25,7 +25,7 @@ import com.velnorio.fenxiangbang.activity.MainActivity;
 import com.velnorio.fenxiangbang.activity.Main_articleActivity;
 import com.velnorio.fenxiangbang.activity.R;
 
-/** J20 my articles (share tab and my articles screen), J23 a deleted article leaves the list. */
+/** My articles (share tab and my articles screen); a deleted article leaves the list. */
 public class ShareFragmentTest extends AppTest {
 	private final Map<String, String> ids = new HashMap<>();
 
