@@ -150,21 +150,7 @@ public class Main_articleActivity extends Activity {
                         listItemAdapter=new AdapterListUser(Main_articleActivity.this,listItem);
                         // 列表有10条以上 就添加加载更多按钮.
                         if( itemCount >= 10 && list.getFooterViewsCount() < 1){
-                            Button btnLoadMore = new Button(Main_articleActivity.this);
-                            btnLoadMore.setText("查看更多");
-                            btnLoadMore.setTextSize(18);		
-                           
-                            btnLoadMore.setTextColor(Color.parseColor("#666666"));
-                            btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
-                            btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-                           
-                            btnLoadMore.setPadding(0, 20, 0, 100);
-                            list.addFooterView(btnLoadMore);
-                            btnLoadMore.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View v){
-                                    new loadMoreListView().execute();
-                               }
-                           });
+                            addLoadMoreButton();
                         }
                         
                         // 显示列表
@@ -386,19 +372,7 @@ public class Main_articleActivity extends Activity {
 		                           }
 		                           tishi.setVisibility(itemCount==0 ? View.VISIBLE : View.GONE);
 		                           if (itemCount >= 10 && list.getFooterViewsCount() < 1) {
-		                               Button btnLoadMore = new Button(Main_articleActivity.this);
-		                               btnLoadMore.setText("查看更多");
-		                               btnLoadMore.setTextSize(18);
-		                               btnLoadMore.setTextColor(Color.parseColor("#666666"));
-		                               btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
-		                               btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		                               btnLoadMore.setPadding(0, 20, 0, 100);
-		                               list.addFooterView(btnLoadMore);
-		                               btnLoadMore.setOnClickListener(new View.OnClickListener() {
-		                                   public void onClick(View v) {
-		                                       new loadMoreListView().execute();
-		                                   }
-		                               });
+		                               addLoadMoreButton();
 		                           }
 		                           listItemAdapter = new AdapterListUser(Main_articleActivity.this, listItem);
 		                           // 新数据更新
@@ -437,4 +411,21 @@ public class Main_articleActivity extends Activity {
 	        protected void onPostExecute(Void unused) {
 	        }
 	    }
+
+	/** Adds the 查看更多 footer that loads the next page. */
+	private void addLoadMoreButton(){
+		Button btnLoadMore = new Button(Main_articleActivity.this);
+		btnLoadMore.setText("查看更多");
+		btnLoadMore.setTextSize(18);
+		btnLoadMore.setTextColor(Color.parseColor("#666666"));
+		btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
+		btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+		btnLoadMore.setPadding(0, 20, 0, 100);
+		list.addFooterView(btnLoadMore);
+		btnLoadMore.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v){
+				new loadMoreListView().execute();
+			}
+		});
+	}
 }

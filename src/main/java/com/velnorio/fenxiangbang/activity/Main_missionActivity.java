@@ -181,21 +181,7 @@ public class Main_missionActivity extends Activity{
                  if(count>=10){
                 	 // Repeated loads must not stack a second footer button.
                 	 if(list.getFooterViewsCount()<1){
-			           	 Button btnLoadMore = new Button(Main_missionActivity.this);  
-				      	 btnLoadMore.setText("查看更多");  
-					   	 btnLoadMore.setTextSize(18);
-					   	 btnLoadMore.setTextColor(Color.parseColor("#666666"));
-					   	 btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
-					   	 // Height is 100 pixels, not dp.
-					   	 btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100));
-					   	//添加一个FootView
-				      	 list.addFooterView(btnLoadMore);
-				      	 btnLoadMore.setOnClickListener(new View.OnClickListener() { 
-				 			@Override  
-				 	        public void onClick(View arg0) {  
-				 				new loadMoreListView().execute();
-				         			} 
-				              });
+			           	 addLoadMoreButton();
 			                }
 		         }
                  //添加并且显示
@@ -415,19 +401,7 @@ public class Main_missionActivity extends Activity{
 		                           
 		                          tishi.setVisibility(count==0 ? View.VISIBLE : View.GONE);
 		                          if(count>=10 && list.getFooterViewsCount()<1){
-		                        	  Button btnLoadMore = new Button(Main_missionActivity.this);
-		                        	  btnLoadMore.setText("查看更多");
-		                        	  btnLoadMore.setTextSize(18);
-		                        	  btnLoadMore.setTextColor(Color.parseColor("#666666"));
-		                        	  btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
-		                        	  btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100));
-		                        	  list.addFooterView(btnLoadMore);
-		                        	  btnLoadMore.setOnClickListener(new View.OnClickListener() {
-		                        		  @Override
-		                        		  public void onClick(View arg0) {
-		                        			  new loadMoreListView().execute();
-		                        		  }
-		                        	  });
+		                        	  addLoadMoreButton();
 		                          }
 		                          //创建适配器
 		                          listItemAdapter = new MissionAdapter(Main_missionActivity.this,listItem);
@@ -461,4 +435,22 @@ public class Main_missionActivity extends Activity{
 		
 	}
 	
+	/** Adds the 查看更多 footer that loads the next page. */
+	private void addLoadMoreButton(){
+		Button btnLoadMore = new Button(Main_missionActivity.this);  
+		btnLoadMore.setText("查看更多");  
+		btnLoadMore.setTextSize(18);
+		btnLoadMore.setTextColor(Color.parseColor("#666666"));
+		btnLoadMore.setBackgroundColor(Color.parseColor("#ffffff"));
+		// Height is 100 pixels, not dp.
+		btnLoadMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100));
+		//添加一个FootView
+		list.addFooterView(btnLoadMore);
+		btnLoadMore.setOnClickListener(new View.OnClickListener() { 
+			@Override  
+			public void onClick(View arg0) {  
+				new loadMoreListView().execute();
+			} 
+		});
+	}
 }
