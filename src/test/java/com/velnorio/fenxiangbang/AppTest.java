@@ -44,9 +44,17 @@ public abstract class AppTest {
 		network(false, false);
 	}
 
+	/**
+	 * Replies and pictures already on their way still post to the main looper; they run here, in this
+	 * test, and not in the next test's setup, where a relayout finds no application yet.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	protected Context app() {
